@@ -1,0 +1,43 @@
+package net.gartatro.seigniorage.item;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.gartatro.seigniorage.money.MoneyItemData;
+import net.gartatro.seigniorage.registry.ModDataComponents;
+
+/**
+ * Coin item whose name and tooltip come from MONEY_DATA. It shows no currency code and no
+ * discontinued mark.
+ */
+public final class NeutralizedCoinItem extends Item {
+    public NeutralizedCoinItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public Component getName(ItemStack stack) {
+        MoneyItemData data = stack.get(ModDataComponents.MONEY_DATA.get());
+        if (data == null) {
+            return Component.literal("Neutralized Coin");
+        }
+        // " Coin" is always appended to the denomination name here.
+        return Component.literal(data.denominationName() + " Coin");
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents,
+            TooltipFlag tooltipFlag) {
+        MoneyItemData data = stack.get(ModDataComponents.MONEY_DATA.get());
+        if (data == null) {
+            tooltipComponents.add(Component.literal("Unused coin base").withStyle(ChatFormatting.DARK_GRAY));
+            return;
+        }
+        // No currency code is appended, unlike the tooltip of a minted coin.
+        tooltipComponents.add(Component.literal("Value: " + data.displayValueOrNone()).withStyle(ChatFormatting.DARK_GRAY));
+    }
+}
