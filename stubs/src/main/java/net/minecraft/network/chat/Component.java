@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
+import net.minecraft.util.FormattedCharSequence;
+
 public interface Component {
     /** The text of this piece alone, translated where it is a translation key. */
     String contents();
@@ -15,6 +17,11 @@ public interface Component {
         StringBuilder text = new StringBuilder(contents());
         getSiblings().forEach(sibling -> text.append(sibling.getString()));
         return text.toString();
+    }
+
+    /** The text as one run of styled characters, for drawing. */
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.forward(getString(), getStyle());
     }
 
     default MutableComponent copy() {

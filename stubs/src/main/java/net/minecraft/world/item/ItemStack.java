@@ -5,18 +5,33 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.jetbrains.annotations.Nullable;
+
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.ClassPathData;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -102,6 +117,22 @@ public final class ItemStack {
                 for (int i = 0; i < components; i++) {
                     DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.STREAM_CODEC.decode(buffer));
                     stack.components.put(type, type.streamCodec().decode(buffer));
+                }
+                return stack;
+            });
+
+    /** Like OPTIONAL_STREAM_CODEC, for stacks that are never empty. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> {
+                if (stack.isEmpty()) {
+                    throw new IllegalArgumentException("Empty ItemStack not allowed");
+                }
+                OPTIONAL_STREAM_CODEC.encode(buffer, stack);
+            },
+            buffer -> {
+                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buffer);
+                if (stack.isEmpty()) {
+                    throw new IllegalArgumentException("Empty ItemStack not allowed");
                 }
                 return stack;
             });
@@ -216,6 +247,89 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
+    }
+
+    public String getDescriptionId() {
+        return getItem().getDescriptionId();
+    }
+
+    /** True when the item is listed in the tag (read from data/<ns>/tags/item on the class path). */
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && ClassPathData.isInTag(tag.registry(), tag.location(), BuiltInRegistries.ITEM.getKey(getItem()));
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand usedHand) {
+        return getItem().use(level, player, usedHand);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
+
+    public void onUseTick(Level level, LivingEntity livingEntity, int remainingUseDuration) {
+        getItem().onUseTick(level, livingEntity, this, remainingUseDuration);
+    }
+
+    public void releaseUsing(Level level, LivingEntity livingEntity, int timeLeft) {
+        getItem().releaseUsing(this, level, livingEntity, timeLeft);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity livingEntity) {
+        return getItem().finishUsingItem(this, level, livingEntity);
+    }
+
+    public void inventoryTick(Level level, Entity entity, int slotId, boolean isSelected) {
+        if (!isEmpty()) {
+            getItem().inventoryTick(this, level, entity, slotId, isSelected);
+        }
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
+    /** NeoForge: whether the grindstone takes this stack. */
+    public boolean canGrindstoneRepair() {
+        return getItem().canGrindstoneRepair(this);
+    }
+
+    public int getMaxDamage() {
+        return getItem().getMaxDamage(this);
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public boolean isDamaged() {
+        return isDamageableItem() && getDamageValue() > 0;
+    }
+
+    public int getDamageValue() {
+        Integer damage = get(DataComponents.DAMAGE);
+        return damage == null ? 0 : damage;
+    }
+
+    /** Kept between 0 and the maximum; an undamaged stack carries no damage component. */
+    public void setDamageValue(int damage) {
+        int clamped = Math.max(0, Math.min(damage, getMaxDamage()));
+        set(DataComponents.DAMAGE, clamped == 0 ? null : clamped);
+    }
+
+    /** The name line (the hover name) followed by the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.empty().append(getHoverName()));
+        getItem().appendHoverText(this, context, lines, flag);
+        return lines;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

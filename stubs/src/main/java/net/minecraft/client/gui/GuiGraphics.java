@@ -1,0 +1,208 @@
+// Stand-in for Minecraft's GuiGraphics (not the game's code): draws nothing, but keeps the text, tooltip and items drawn this frame.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Vector3f;
+
+public class GuiGraphics {
+    private final Minecraft minecraft;
+    private final PoseStack pose = new PoseStack();
+    private final List<DrawnText> texts = new ArrayList<>();
+    private final List<DrawnItem> items = new ArrayList<>();
+    private List<String> tooltip = List.of();
+
+    public GuiGraphics(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    public int guiWidth() {
+        return minecraft.getWindow().getGuiScaledWidth();
+    }
+
+    public int guiHeight() {
+        return minecraft.getWindow().getGuiScaledHeight();
+    }
+
+    // ---- kept this frame ----
+
+    /** A piece of text drawn this frame, at its on-screen position. */
+    public record DrawnText(String text, int x, int y, int color) {
+    }
+
+    /** An item drawn this frame, at its on-screen position. */
+    public record DrawnItem(ItemStack stack, int x, int y) {
+    }
+
+    public List<DrawnText> drawnText() {
+        return Collections.unmodifiableList(texts);
+    }
+
+    public List<DrawnItem> drawnItems() {
+        return Collections.unmodifiableList(items);
+    }
+
+    /** Lines of the last tooltip drawn this frame (empty if none). */
+    public List<String> tooltipLines() {
+        return tooltip;
+    }
+
+    private int[] screenPosition(int x, int y) {
+        Vector3f position = pose.last().pose().transformPosition(x, y, 0.0F, new Vector3f());
+        return new int[] {Math.round(position.x), Math.round(position.y)};
+    }
+
+    private void keep(String text, int x, int y, int color) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        int[] at = screenPosition(x, y);
+        DrawnText drawn = new DrawnText(text, at[0], at[1], color);
+        if (!texts.contains(drawn)) {
+            texts.add(drawn);
+        }
+    }
+
+    // ---- text ----
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        keep(text, x, y, color);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text == null ? "" : text.getString(), x, y, color, dropShadow);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, Font.plainText(text), x, y, color, dropShadow);
+    }
+
+    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawCenteredString(font, text.getString(), centerX, y, color);
+    }
+
+    public void drawCenteredString(Font font, FormattedCharSequence text, int centerX, int y, int color) {
+        drawCenteredString(font, Font.plainText(text), centerX, y, color);
+    }
+
+    public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
+        for (FormattedCharSequence line : font.split(text, lineWidth)) {
+            drawString(font, line, x, y, color, false);
+            y += font.lineHeight;
+        }
+    }
+
+    // ---- tooltips ----
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        tooltip = List.of(text.getString());
+    }
+
+    public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
+        tooltip = lines.stream().map(Font::plainText).toList();
+    }
+
+    public void renderTooltip(Font font, List<FormattedCharSequence> lines, ClientTooltipPositioner positioner, int mouseX, int mouseY) {
+        int width = lines.stream().mapToInt(font::width).max().orElse(0);
+        positioner.positionTooltip(guiWidth(), guiHeight(), mouseX, mouseY, width, lines.size() * 10);
+        renderTooltip(font, lines, mouseX, mouseY);
+    }
+
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        tooltip = lines.stream().map(Component::getString).toList();
+    }
+
+    // ---- shapes and textures (nothing is drawn) ----
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    }
+
+    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
+    }
+
+    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
+    }
+
+    public void hLine(int minX, int maxX, int y, int color) {
+    }
+
+    public void vLine(int x, int minY, int maxY, int color) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height,
+            int textureWidth, int textureHeight) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
+            int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int blitOffset, float uOffset, float vOffset, int width,
+            int height, int textureWidth, int textureHeight) {
+    }
+
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void flush() {
+    }
+
+    public void setColor(float red, float green, float blue, float alpha) {
+    }
+
+    // ---- items ----
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) {
+            return;
+        }
+        int[] at = screenPosition(x, y);
+        items.add(new DrawnItem(stack.copy(), at[0], at[1]));
+        minecraft.getItemRenderer().renderGuiItem(stack, pose);
+    }
+
+    public void renderFakeItem(ItemStack stack, int x, int y) {
+        renderItem(stack, x, y);
+    }
+
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's MenuScreens (not the game's code): the screen factory registered for each menu type.
+package net.minecraft.client.gui.screens;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public final class MenuScreens {
+    private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    private MenuScreens() {
+    }
+
+    public static <M extends AbstractContainerMenu, U extends Screen> void register(
+            MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
+        if (SCREENS.putIfAbsent(type, factory) != null) {
+            throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
+        }
+    }
+
+    public static boolean hasScreen(MenuType<?> type) {
+        return SCREENS.containsKey(type);
+    }
+
+    /** Builds the screen for the menu's type and shows it; does nothing if no screen is registered. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int containerId,
+            Component title, T menu) {
+        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (factory == null) {
+            return;
+        }
+        minecraft.player.containerMenu = menu;
+        minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), title));
+    }
+
+    @Nullable
+    public static ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
+        return SCREENS.get(type);
+    }
+
+    /**
+     * Builds the screen of a menu. (U is bounded by Screen alone, so that an implicitly typed
+     * lambda, as mods write them, can be inferred.)
+     */
+    @FunctionalInterface
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
+        U create(T menu, Inventory inventory, Component title);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's LocalPlayer (not the game's code): the client's own player.
+package net.minecraft.client.player;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    private final Minecraft minecraft;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer source) {
+        super(level, source);
+        this.minecraft = minecraft;
+    }
+
+    /** Closes the menu on the server, then the screen here. */
+    @Override
+    public void closeContainer() {
+        source.doCloseContainer();
+        clientSideCloseContainer();
+    }
+
+    /** Closes the screen and goes back to the inventory menu, without telling the server. */
+    public void clientSideCloseContainer() {
+        minecraft.setScreen(null);
+        containerMenu = inventoryMenu;
+    }
+
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+}

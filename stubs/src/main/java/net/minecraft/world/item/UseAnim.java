@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's UseAnim (not the game's code): the animation shown while an item is in use.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    CROSSBOW,
+    SPYGLASS,
+    TOOT_HORN,
+    BRUSH
+}

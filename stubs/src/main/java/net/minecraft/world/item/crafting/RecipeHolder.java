@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's RecipeHolder (not the game's code): a loaded recipe with its id.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
+    @Override
+    public String toString() {
+        return id.toString();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RenderShape (not the game's code): how a block is drawn.
+package net.minecraft.world.level.block;
+
+public enum RenderShape {
+    INVISIBLE,
+    ENTITYBLOCK_ANIMATED,
+    MODEL
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Fluid (not the game's code): a kind of fluid and the fluid tags it is in.
+package net.minecraft.world.level.material;
+
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+
+public class Fluid {
+    private final Set<TagKey<Fluid>> tags;
+    private final FluidState defaultState;
+
+    /** In this stand-in a fluid knows its tags itself; no tag data is loaded for fluids. */
+    public Fluid(Set<TagKey<Fluid>> tags) {
+        this.tags = Set.copyOf(tags);
+        this.defaultState = new FluidState(this);
+    }
+
+    public FluidState defaultFluidState() {
+        return defaultState;
+    }
+
+    public boolean is(TagKey<Fluid> tag) {
+        return tags.contains(tag);
+    }
+}

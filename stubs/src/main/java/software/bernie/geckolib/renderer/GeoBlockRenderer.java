@@ -1,0 +1,69 @@
+// Stand-in for GeckoLib's GeoBlockRenderer (not the library): asks the model for its files, turns to the block's facing and runs the controllers (nothing is drawn).
+package software.bernie.geckolib.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.AnimationState;
+import software.bernie.geckolib.model.GeoModel;
+
+public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements BlockEntityRenderer<T> {
+    protected final GeoModel<T> model;
+
+    public GeoBlockRenderer(GeoModel<T> model) {
+        this.model = model;
+    }
+
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
+
+    @Override
+    public void render(T animatable, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
+            int packedOverlay) {
+        poseStack.pushPose();
+        model.getModelResource(animatable);
+        model.getTextureResource(animatable);
+        model.getAnimationResource(animatable);
+        poseStack.translate(0.5F, 0.0F, 0.5F);
+        rotateBlock(getFacing(animatable), poseStack);
+        AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(0L);
+        for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
+            controller.process(new AnimationState<>(animatable, 0.0F, 0.0F, partialTick, false));
+        }
+        poseStack.popPose();
+    }
+
+    protected void rotateBlock(Direction facing, PoseStack poseStack) {
+        switch (facing) {
+            case SOUTH -> poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
+            case WEST -> poseStack.mulPose(Axis.YP.rotationDegrees(90.0F));
+            case EAST -> poseStack.mulPose(Axis.YP.rotationDegrees(270.0F));
+            case UP -> poseStack.mulPose(Axis.XP.rotationDegrees(90.0F));
+            case DOWN -> poseStack.mulPose(Axis.XN.rotationDegrees(90.0F));
+            default -> {
+            }
+        }
+    }
+
+    protected Direction getFacing(T block) {
+        BlockState state = block.getBlockState();
+        if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
+            return state.getValue(BlockStateProperties.HORIZONTAL_FACING);
+        }
+        if (state.hasProperty(BlockStateProperties.FACING)) {
+            return state.getValue(BlockStateProperties.FACING);
+        }
+        return Direction.NORTH;
+    }
+}
