@@ -2,9 +2,6 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ZERO = constant(0.0F);
-    DeltaTracker ONE = constant(1.0F);
-
     float getGameTimeDeltaTicks();
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);

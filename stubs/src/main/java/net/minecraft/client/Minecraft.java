@@ -137,10 +137,6 @@ public class Minecraft {
         return blockEntityRenderDispatcher;
     }
 
-    public boolean isSameThread() {
-        return true;
-    }
-
     // ---- screens ----
 
     public void setScreen(@Nullable Screen newScreen) {
@@ -150,7 +146,6 @@ public class Minecraft {
         }
         screen = newScreen;
         if (newScreen != null) {
-            newScreen.added();
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }

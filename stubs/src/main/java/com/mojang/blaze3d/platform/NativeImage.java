@@ -21,10 +21,6 @@ public final class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public Format format() {
-        return format;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -39,22 +35,6 @@ public final class NativeImage implements AutoCloseable {
 
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[index(x, y)] = abgr;
-    }
-
-    public void fillRect(int x, int y, int w, int h, int abgr) {
-        for (int row = y; row < y + h; row++) {
-            for (int column = x; column < x + w; column++) {
-                setPixelRGBA(column, row, abgr);
-            }
-        }
-    }
-
-    public void copyFrom(NativeImage other) {
-        for (int y = 0; y < Math.min(height, other.height); y++) {
-            for (int x = 0; x < Math.min(width, other.width); x++) {
-                setPixelRGBA(x, y, other.getPixelRGBA(x, y));
-            }
-        }
     }
 
     private int index(int x, int y) {

@@ -10,27 +10,11 @@ public final class Window {
         this.guiScaledHeight = guiScaledHeight;
     }
 
-    public long getWindow() {
-        return 0L;
-    }
-
     public int getGuiScaledWidth() {
         return guiScaledWidth;
     }
 
     public int getGuiScaledHeight() {
         return guiScaledHeight;
-    }
-
-    public int getWidth() {
-        return guiScaledWidth * 2;
-    }
-
-    public int getHeight() {
-        return guiScaledHeight * 2;
-    }
-
-    public double getGuiScale() {
-        return 2.0;
     }
 }

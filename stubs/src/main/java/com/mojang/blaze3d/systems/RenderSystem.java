@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's RenderSystem (not the game's code): render state calls that do nothing.
 package com.mojang.blaze3d.systems;
 
-import net.minecraft.resources.ResourceLocation;
-
 public final class RenderSystem {
     private RenderSystem() {
     }
@@ -19,12 +17,4 @@ public final class RenderSystem {
     public static void defaultBlendFunc() {
     }
 
-    public static void enableDepthTest() {
-    }
-
-    public static void disableDepthTest() {
-    }
-
-    public static void setShaderTexture(int unit, ResourceLocation texture) {
-    }
 }

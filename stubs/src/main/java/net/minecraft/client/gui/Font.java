@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -33,15 +32,6 @@ public class Font {
             return text;
         }
         return text.substring(0, text.offsetByCodePoints(0, chars));
-    }
-
-    public String plainSubstrByWidth(String text, int maxWidth, boolean tail) {
-        if (!tail) {
-            return plainSubstrByWidth(text, maxWidth);
-        }
-        int chars = Math.max(0, maxWidth) / CHAR_WIDTH;
-        int count = text.codePointCount(0, text.length());
-        return count <= chars ? text : text.substring(text.offsetByCodePoints(0, count - chars));
     }
 
     /** Breaks the text into lines no wider than the width, at spaces where it can. */
@@ -83,7 +73,4 @@ public class Font {
         return text.toString();
     }
 
-    static FormattedCharSequence sequence(String text) {
-        return FormattedCharSequence.forward(text, Style.EMPTY);
-    }
 }

@@ -140,25 +140,12 @@ public class GuiGraphics {
         renderTooltip(font, lines, mouseX, mouseY);
     }
 
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        tooltip = lines.stream().map(Component::getString).toList();
-    }
-
     // ---- shapes and textures (nothing is drawn) ----
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
-    }
-
-    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
-    }
-
-    public void hLine(int minX, int maxX, int y, int color) {
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
     }
 
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
@@ -176,18 +163,6 @@ public class GuiGraphics {
             int height, int textureWidth, int textureHeight) {
     }
 
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {
-    }
-
-    public void disableScissor() {
-    }
-
-    public void flush() {
-    }
-
-    public void setColor(float red, float green, float blue, float alpha) {
-    }
-
     // ---- items ----
 
     public void renderItem(ItemStack stack, int x, int y) {
@@ -199,10 +174,4 @@ public class GuiGraphics {
         minecraft.getItemRenderer().renderGuiItem(stack, pose);
     }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-    }
 }

@@ -11,16 +11,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
-    private final Level serverLevel;
-
     public ClientLevel(Level serverLevel) {
         super(true, serverLevel);
-        this.serverLevel = serverLevel;
-    }
-
-    /** Stand-in helper: the server level this view shows. */
-    public Level getServerLevel() {
-        return serverLevel;
     }
 
     /** The players of this level as the client sees them (its own player and the others). */

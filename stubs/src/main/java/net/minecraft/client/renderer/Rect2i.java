@@ -30,10 +30,6 @@ public class Rect2i {
         return height;
     }
 
-    public boolean contains(int x, int y) {
-        return x >= xPos && x <= xPos + width && y >= yPos && y <= yPos + height;
-    }
-
     @Override
     public String toString() {
         return "Rect2i[" + xPos + ", " + yPos + ", " + width + "x" + height + "]";

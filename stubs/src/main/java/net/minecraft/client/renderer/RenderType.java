@@ -6,9 +6,7 @@ import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
-    private static final RenderType SOLID = new RenderType("solid", null);
     private static final RenderType CUTOUT = new RenderType("cutout", null);
-    private static final RenderType TRANSLUCENT = new RenderType("translucent", null);
 
     private final String name;
     @Nullable
@@ -19,24 +17,12 @@ public class RenderType {
         this.texture = texture;
     }
 
-    public static RenderType solid() {
-        return SOLID;
-    }
-
     public static RenderType cutout() {
         return CUTOUT;
     }
 
-    public static RenderType translucent() {
-        return TRANSLUCENT;
-    }
-
     public static RenderType entitySolid(ResourceLocation texture) {
         return new RenderType("entity_solid", texture);
-    }
-
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return new RenderType("entity_cutout", texture);
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {

@@ -1,16 +1,19 @@
-// Stand-in for Minecraft's Items (not the game's code): the vanilla items the mod names.
+// Stand-in for Minecraft's Items (not the game's code): the vanilla items the mod names, and the block items of the stand-in's placeable vanilla blocks.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
-    public static final Item GRINDSTONE = register("grindstone", new Item(new Item.Properties()));
+    public static final Item GRINDSTONE = register("grindstone", new BlockItem(Blocks.GRINDSTONE, new Item.Properties()));
+    public static final Item CRAFTING_TABLE = register("crafting_table", new BlockItem(Blocks.CRAFTING_TABLE, new Item.Properties()));
+    public static final Item CACTUS = register("cactus", new BlockItem(Blocks.CACTUS, new Item.Properties()));
 
     private Items() {
     }

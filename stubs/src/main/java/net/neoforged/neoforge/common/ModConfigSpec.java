@@ -19,9 +19,10 @@ public final class ModConfigSpec {
 
     /**
      * Reads the file, writing it with the defaults first if it does not exist. A value the file
-     * holds replaces the default when it parses and lies in range; the others keep the default.
+     * holds replaces the default when it parses and lies in range; the others take the default.
      */
     public void load(Path file) throws IOException {
+        values.values().forEach(ConfigValue::reset);
         if (!Files.exists(file)) {
             save(file);
         }
@@ -130,6 +131,10 @@ public final class ModConfigSpec {
 
         public void set(T newValue) {
             value = newValue;
+        }
+
+        void reset() {
+            value = defaultValue;
         }
 
         void read(String text) {

@@ -9,7 +9,4 @@ public interface GeoBlockEntity extends GeoAnimatable {
         getAnimatableInstanceCache().getManagerForId(0L).tryTriggerAnimation(controllerName, animName);
     }
 
-    default void stopTriggeredAnimation(@Nullable String controllerName, @Nullable String animName) {
-        getAnimatableInstanceCache().getManagerForId(0L).stopTriggeredAnimation(controllerName, animName);
-    }
 }

@@ -35,14 +35,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         }
     }
 
-    public void stopTriggeredAnimation(@Nullable String controllerName, @Nullable String animName) {
-        for (AnimationController<T> controller : controllers.values()) {
-            if (controllerName == null || controllerName.equals(controller.getName())) {
-                controller.stopTriggeredAnimation();
-            }
-        }
-    }
-
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
         public ControllerRegistrar add(AnimationController<?>... controllers) {
             this.controllers.addAll(List.of(controllers));

@@ -51,10 +51,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
-    public void stopTriggeredAnimation() {
-        triggeredAnimation = null;
-    }
-
     @Nullable
     public RawAnimation getTriggeredAnimation() {
         return triggeredAnimation;
@@ -78,16 +74,8 @@ public class AnimationController<T extends GeoAnimatable> {
         stopped = true;
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     public void setAnimationSpeed(double speed) {
         this.animationSpeed = speed;
-    }
-
-    public double getAnimationSpeed() {
-        return animationSpeed;
     }
 
     /** One pass of the controller: a triggered animation wins, otherwise the handler decides. */

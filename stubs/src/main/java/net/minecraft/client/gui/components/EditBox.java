@@ -24,7 +24,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private boolean bordered = true;
-    private boolean canLoseFocus = true;
     private boolean isEditable = true;
     private int cursorPos;
     private int highlightPos;
@@ -34,25 +33,12 @@ public class EditBox extends AbstractWidget {
     @Nullable
     private String suggestion;
     @Nullable
-    private Component hint;
-    @Nullable
     private Consumer<String> responder;
     private Predicate<String> filter = Objects::nonNull;
 
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
-
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
-        this(font, x, y, width, height, null, message);
-    }
-
-    public EditBox(Font font, int x, int y, int width, int height, @Nullable EditBox previous, Component message) {
         super(x, y, width, height, message);
         this.font = font;
-        if (previous != null) {
-            setValue(previous.getValue());
-        }
     }
 
     public void setResponder(Consumer<String> responder) {
@@ -260,21 +246,12 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public void setFocused(boolean focused) {
-        if (canLoseFocus || focused) {
-            super.setFocused(focused);
-        }
-    }
-
-    @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int color = isEditable ? textColor : textColorUneditable;
         int textX = bordered ? getX() + 4 : getX();
         int textY = bordered ? getY() + (height - 8) / 2 : getY();
         if (!value.isEmpty()) {
             guiGraphics.drawString(font, value, textX, textY, color, textShadow);
-        } else if (hint != null && !isFocused()) {
-            guiGraphics.drawString(font, hint, textX, textY, color, textShadow);
         }
         if (suggestion != null && cursorPos == value.length()) {
             guiGraphics.drawString(font, suggestion, textX + font.width(value), textY, 0x808080, textShadow);
@@ -294,14 +271,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
-    public boolean isBordered() {
-        return bordered;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }
@@ -316,10 +285,6 @@ public class EditBox extends AbstractWidget {
 
     public void setTextShadow(boolean textShadow) {
         this.textShadow = textShadow;
-    }
-
-    public void setCanLoseFocus(boolean canLoseFocus) {
-        this.canLoseFocus = canLoseFocus;
     }
 
     public boolean isEditable() {
@@ -342,11 +307,4 @@ public class EditBox extends AbstractWidget {
         this.suggestion = suggestion;
     }
 
-    public void setHint(Component hint) {
-        this.hint = hint;
-    }
-
-    public int getInnerWidth() {
-        return bordered ? width - 8 : width;
-    }
 }

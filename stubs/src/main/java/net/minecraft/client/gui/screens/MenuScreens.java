@@ -25,10 +25,6 @@ public final class MenuScreens {
         }
     }
 
-    public static boolean hasScreen(MenuType<?> type) {
-        return SCREENS.containsKey(type);
-    }
-
     /** Builds the screen for the menu's type and shows it; does nothing if no screen is registered. */
     @SuppressWarnings("unchecked")
     public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int containerId,
@@ -39,11 +35,6 @@ public final class MenuScreens {
         }
         minecraft.player.containerMenu = menu;
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), title));
-    }
-
-    @Nullable
-    public static ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
-        return SCREENS.get(type);
     }
 
     /**

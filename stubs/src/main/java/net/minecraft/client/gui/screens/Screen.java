@@ -60,12 +60,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         init();
     }
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
-    }
-
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
@@ -77,33 +71,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
 
-    public void renderTransparentBackground(GuiGraphics guiGraphics) {
-    }
-
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-        children.remove(listener);
-        if (getFocused() == listener) {
-            setFocused(null);
-        }
     }
 
     protected void clearWidgets() {
@@ -133,9 +104,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         if (minecraft != null) {
             minecraft.setScreen(null);
         }
-    }
-
-    public void added() {
     }
 
     public void removed() {

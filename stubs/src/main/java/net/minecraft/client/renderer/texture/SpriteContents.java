@@ -43,10 +43,6 @@ public class SpriteContents implements AutoCloseable {
         return originalImage;
     }
 
-    public boolean isTransparent(int frame, int x, int y) {
-        return (originalImage.getPixelRGBA(x, y) >>> 24) == 0;
-    }
-
     @Override
     public void close() {
         originalImage.close();

@@ -12,7 +12,6 @@ import net.minecraft.server.packs.resources.ResourceMetadata;
 
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
 
     private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
@@ -27,7 +26,4 @@ public class TextureAtlas extends AbstractTexture {
                 16, 16, 0, 0));
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
 }

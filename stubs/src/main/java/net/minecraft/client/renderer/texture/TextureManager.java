@@ -31,13 +31,6 @@ public class TextureManager {
         return byPath.get(path);
     }
 
-    public void release(ResourceLocation path) {
-        AbstractTexture texture = byPath.remove(path);
-        if (texture != null) {
-            texture.close();
-        }
-    }
-
     /** Stand-in helper: how many textures are registered. */
     public int size() {
         return byPath.size();

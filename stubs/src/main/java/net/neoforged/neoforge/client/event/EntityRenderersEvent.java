@@ -69,14 +69,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
             return (R) dispatcher.getSkinMap().get(skinModel);
         }
 
-        @Nullable
-        @SuppressWarnings("unchecked")
-        public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> entityType) {
-            return (R) dispatcher.getRenderers().get(entityType);
-        }
-
-        public EntityModelSet getEntityModels() {
-            return dispatcher.getEntityModels();
-        }
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's CubeListBuilder (not the game's code): collects the boxes of a part (kept only as a count).
+// Stand-in for Minecraft's CubeListBuilder (not the game's code): takes the boxes of a part (nothing keeps them: nothing is drawn).
 package net.minecraft.client.model.geom.builders;
 
 public class CubeListBuilder {
-    private int cubes;
-
     public static CubeListBuilder create() {
         return new CubeListBuilder();
     }
@@ -12,22 +10,13 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder mirror() {
-        return this;
-    }
-
     public CubeListBuilder addBox(float originX, float originY, float originZ, float dimensionX, float dimensionY, float dimensionZ) {
-        cubes++;
         return this;
     }
 
     public CubeListBuilder addBox(float originX, float originY, float originZ, float dimensionX, float dimensionY, float dimensionZ,
             CubeDeformation deformation) {
-        cubes++;
         return this;
     }
 
-    int cubeCount() {
-        return cubes;
-    }
 }

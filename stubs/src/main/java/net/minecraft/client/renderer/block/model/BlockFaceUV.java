@@ -13,11 +13,4 @@ public class BlockFaceUV {
         this.rotation = rotation;
     }
 
-    public float getU(int vertex) {
-        return uvs[vertex == 0 || vertex == 1 ? 0 : 2];
-    }
-
-    public float getV(int vertex) {
-        return uvs[vertex == 0 || vertex == 3 ? 1 : 3];
-    }
 }
