@@ -158,7 +158,7 @@ public final class Main {
     static String describe(Component message) {
         StringBuilder text = new StringBuilder(message.contents());
         ClickEvent click = message.getStyle().getClickEvent();
-        if (click != null) {
+        if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND) {
             text.append(" (click: ").append(click.getValue()).append(")");
         }
         message.getSiblings().forEach(sibling -> text.append(describe(sibling)));

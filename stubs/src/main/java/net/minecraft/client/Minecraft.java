@@ -96,8 +96,8 @@ public class Minecraft {
     private Minecraft() {
         this.blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this);
         this.itemRenderer = new ItemRenderer(modelManager, new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
-        this.gameRenderer = new GameRenderer(this, itemRenderer);
-        this.entityRenderDispatcher = new EntityRenderDispatcher(this, itemRenderer, entityModels);
+        this.gameRenderer = new GameRenderer(itemRenderer);
+        this.entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer, entityModels);
     }
 
     public static synchronized Minecraft getInstance() {

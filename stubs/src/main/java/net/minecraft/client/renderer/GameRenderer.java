@@ -1,13 +1,12 @@
 // Stand-in for Minecraft's GameRenderer (not the game's code): holds the first-person hand renderer.
 package net.minecraft.client.renderer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 
 public class GameRenderer {
     public final ItemInHandRenderer itemInHandRenderer;
 
-    public GameRenderer(Minecraft minecraft, ItemRenderer itemRenderer) {
-        this.itemInHandRenderer = new ItemInHandRenderer(minecraft, itemRenderer);
+    public GameRenderer(ItemRenderer itemRenderer) {
+        this.itemInHandRenderer = new ItemInHandRenderer(itemRenderer);
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -16,11 +15,9 @@ import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class ItemInHandRenderer {
-    private final Minecraft minecraft;
     private final ItemRenderer itemRenderer;
 
-    public ItemInHandRenderer(Minecraft minecraft, ItemRenderer itemRenderer) {
-        this.minecraft = minecraft;
+    public ItemInHandRenderer(ItemRenderer itemRenderer) {
         this.itemRenderer = itemRenderer;
     }
 

@@ -22,8 +22,7 @@ public class BlockEntityRenderDispatcher {
 
     /** Stand-in for the resource reload: builds one renderer per registered type. */
     public void onResourceManagerReload() {
-        renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(this,
-                minecraft.getItemRenderer(), minecraft.getEntityRenderDispatcher(), minecraft.getEntityModels(), minecraft.font));
+        renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(this, minecraft.getEntityModels()));
     }
 
     @Nullable

@@ -8,7 +8,6 @@ import javax.annotation.Nullable;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -19,22 +18,19 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
 public class EntityRenderDispatcher {
-    private final Minecraft minecraft;
     private final ItemRenderer itemRenderer;
     private final EntityModelSet entityModels;
     private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
     private Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = Map.of();
 
-    public EntityRenderDispatcher(Minecraft minecraft, ItemRenderer itemRenderer, EntityModelSet entityModels) {
-        this.minecraft = minecraft;
+    public EntityRenderDispatcher(ItemRenderer itemRenderer, EntityModelSet entityModels) {
         this.itemRenderer = itemRenderer;
         this.entityModels = entityModels;
     }
 
     /** Stand-in for the resource reload: builds the registered renderers and both player renderers. */
     public void onResourceManagerReload() {
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, itemRenderer,
-                minecraft.gameRenderer.itemInHandRenderer, entityModels, minecraft.font);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, itemRenderer, entityModels);
         renderers = EntityRenderers.createEntityRenderers(context);
         Map<PlayerSkin.Model, EntityRenderer<? extends Player>> players = new EnumMap<>(PlayerSkin.Model.class);
         players.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
@@ -67,17 +63,5 @@ public class EntityRenderDispatcher {
 
     public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
         return playerRenderers;
-    }
-
-    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() {
-        return renderers;
-    }
-
-    public EntityModelSet getEntityModels() {
-        return entityModels;
-    }
-
-    public ItemRenderer getItemRenderer() {
-        return itemRenderer;
     }
 }

@@ -68,6 +68,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) {
             return (R) dispatcher.getSkinMap().get(skinModel);
         }
-
     }
 }
