@@ -14,7 +14,24 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,12 +62,183 @@ public final class Main {
         verb("join", "<name>: a player joins and the client plays as them", args -> join(args[1]));
         verb("as", "<name>: the client plays as that player", args -> switchTo(online(args[1])));
         verb("op", "<name>: makes the player an operator, as a server owner would", args -> server.getPlayerList().op(online(args[1]).getGameProfile()));
+        verb("give", "<item id> [count]: puts items in the player's inventory", args -> give(args[1], args.length > 2 ? Integer.parseInt(args[2]) : 1));
+        verb("select", "<0-8>: selects a hotbar slot", args -> {
+            player.getInventory().selected = Integer.parseInt(args[1]);
+            held();
+        });
+        verb("inventory", "lists the player's inventory", args -> inventory());
+        verb("held", "the held item, its name and tooltip", args -> held());
+        verb("place", "<x> <y> <z>: places the held block there, on the block below", args -> {
+            BlockPos pos = pos(args, 1);
+            useOn(new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+        });
+        verb("use", "<x> <y> <z>: uses the block there with the held item", args -> useOn(new BlockHitResult(Vec3.atCenterOf(pos(args, 1)), Direction.UP, pos(args, 1), false)));
+        verb("break", "<x> <y> <z>: breaks the block there", args -> {
+            player.gameMode.destroyBlock(pos(args, 1));
+            tick(1);
+        });
+        verb("power", "<x> <y> <z> on|off: a redstone signal next to the block there", args -> player.serverLevel().setPowered(pos(args, 1), args[4].equals("on")));
+        verb("useitem", "uses the held item", args -> {
+            System.out.println(player.gameMode.useItem(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND));
+            tick(1);
+        });
+        verb("screen", "shows the current screen: its text and widgets", args -> screen());
+        verb("press", "<text>: presses the button showing that text", args -> press(String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length))));
+        verb("click", "<x> <y>: clicks the screen there", args -> click(Double.parseDouble(args[1]), Double.parseDouble(args[2]), 0));
+        verb("scroll", "<x> <y> <amount>: scrolls the screen there", args -> {
+            currentScreen().mouseScrolled(Double.parseDouble(args[1]), Double.parseDouble(args[2]), 0.0, Double.parseDouble(args[3]));
+            tick(1);
+        });
+        verb("type", "<field #> <text>: clicks into the text field (numbered by 'screen') and types", args -> type(Integer.parseInt(args[1]), line(args, 2)));
+        verb("key", "<escape|enter|backspace|tab|e>: presses a key on the screen", args -> key(args[1]));
+        verb("slot", "<n> [shift|right]: clicks a slot of the open menu", args -> slot(Integer.parseInt(args[1]), args.length > 2 ? args[2] : ""));
+        verb("close", "closes the screen", args -> {
+            currentScreen().onClose();
+            tick(1);
+        });
         verb("wait", "[ticks]: lets the game run (1 tick by default)", args -> tick(args.length > 1 ? Integer.parseInt(args[1]) : 1));
         verb("save", "saves the world", args -> {
             server.saveAll();
             System.out.println("Saved the world");
         });
         verb("quit", "saves and stops", args -> running = false);
+    }
+
+    private static BlockPos pos(String[] args, int from) {
+        return new BlockPos(Integer.parseInt(args[from]), Integer.parseInt(args[from + 1]), Integer.parseInt(args[from + 2]));
+    }
+
+    private static String line(String[] args, int from) {
+        return String.join(" ", java.util.Arrays.copyOfRange(args, from, args.length));
+    }
+
+    private void give(String id, int count) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        if (item == null) {
+            throw new IllegalArgumentException("No item " + id);
+        }
+        player.getInventory().add(new ItemStack(item, count));
+        tick(1);
+        inventory();
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.getCount() + " x " + stack.getHoverName().getString();
+    }
+
+    private void inventory() {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!stack.isEmpty()) {
+                System.out.println("  slot " + slot + (slot == player.getInventory().selected ? " (held)" : "") + ": " + describe(stack));
+            }
+        }
+    }
+
+    private void held() {
+        Minecraft client = Minecraft.getInstance();
+        ItemStack stack = client.player.getMainHandItem();
+        if (stack.isEmpty()) {
+            System.out.println("Holding nothing");
+            return;
+        }
+        System.out.println("Holding " + describe(stack));
+        stack.getTooltipLines(Item.TooltipContext.of(RegistryAccess.EMPTY), client.player, TooltipFlag.NORMAL)
+                .forEach(line -> System.out.println("  | " + line.getString()));
+    }
+
+    private void useOn(BlockHitResult hit) {
+        System.out.println(player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
+        tick(1);
+    }
+
+    private Screen currentScreen() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            throw new IllegalStateException("No screen is open");
+        }
+        return screen;
+    }
+
+    private List<AbstractWidget> widgets() {
+        return currentScreen().children().stream()
+                .filter(child -> child instanceof AbstractWidget widget && widget.visible)
+                .map(child -> (AbstractWidget) child)
+                .toList();
+    }
+
+    private void screen() {
+        Minecraft client = Minecraft.getInstance();
+        if (client.screen == null) {
+            System.out.println("No screen is open");
+            return;
+        }
+        GuiGraphics frame = client.render(0.0F);
+        System.out.println("Screen: " + client.screen.getTitle().getString() + " (" + client.screen.getClass().getSimpleName() + ")");
+        Map<Integer, StringBuilder> rows = new java.util.TreeMap<>();
+        for (GuiGraphics.DrawnText text : frame.drawnText()) {
+            rows.computeIfAbsent(text.y(), y -> new StringBuilder()).append("  [").append(text.x()).append("] ").append(text.text());
+        }
+        rows.forEach((y, row) -> System.out.println("  y" + y + ":" + row));
+        for (GuiGraphics.DrawnItem item : frame.drawnItems()) {
+            System.out.println("  item at " + item.x() + "," + item.y() + ": " + describe(item.stack()));
+        }
+        List<AbstractWidget> widgets = widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            AbstractWidget widget = widgets.get(i);
+            String value = widget instanceof EditBox box ? " = \"" + box.getValue() + "\"" : "";
+            System.out.println("  #" + i + " " + widget.getClass().getSimpleName() + " '" + widget.getMessage().getString() + "'" + value
+                    + " at " + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " (inactive)"));
+        }
+        frame.tooltipLines().forEach(line -> System.out.println("  tooltip: " + line));
+    }
+
+    private void click(double x, double y, int button) {
+        Screen screen = currentScreen();
+        Minecraft.getInstance().mouseHandler.setPosition(x, y);
+        screen.mouseClicked(x, y, button);
+        screen.mouseReleased(x, y, button);
+        tick(1);
+    }
+
+    private void press(String text) {
+        AbstractWidget button = widgets().stream()
+                .filter(widget -> !(widget instanceof EditBox) && widget.getMessage().getString().equalsIgnoreCase(text))
+                .findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No button shows '" + text + "'"));
+        click(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);
+    }
+
+    private void type(int field, String text) {
+        AbstractWidget box = widgets().stream().filter(widget -> widget instanceof EditBox).toList().get(field);
+        Screen screen = currentScreen();
+        click(box.getX() + 1.0, box.getY() + box.getHeight() / 2.0, 0);
+        for (char character : text.toCharArray()) {
+            screen.charTyped(character, 0);
+        }
+        tick(1);
+    }
+
+    private void key(String name) {
+        int code = switch (name) {
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "e" -> GLFW.GLFW_KEY_E;
+            default -> throw new IllegalArgumentException("Unknown key " + name);
+        };
+        currentScreen().keyPressed(code, 0, 0);
+        tick(1);
+    }
+
+    private void slot(int slot, String how) {
+        ClickType type = how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP;
+        player.containerMenu.clicked(slot, how.equals("right") ? 1 : 0, type, player);
+        player.containerMenu.broadcastChanges();
+        tick(1);
+        System.out.println("Carried: " + describe(player.containerMenu.getCarried()));
     }
 
     private void verb(String name, String text, Verb verb) {
