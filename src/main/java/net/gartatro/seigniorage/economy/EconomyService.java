@@ -591,13 +591,14 @@ public final class EconomyService {
         // Exactly one order item is consumed, even if the held stack contains several identical
         // orders.
         heldStack.shrink(1);
+        int printed = mintedStacks.stream().mapToInt(ItemStack::getCount).sum();
         for (ItemStack minted : mintedStacks) {
             if (!player.getInventory().add(minted)) {
                 player.drop(minted, false);
             }
         }
         player.inventoryMenu.broadcastChanges();
-        return Result.ok(Component.literal("Printed " + mintedStacks.stream().mapToInt(ItemStack::getCount).sum() + " denomination item(s) from one issuance order."), currency, null);
+        return Result.ok(Component.literal("Printed " + printed + " denomination item(s) from one issuance order."), currency, null);
     }
 
     public static OptionalLong parseDenominationValue(String rawValue) {

@@ -123,12 +123,12 @@ public final class WalletMenu extends AbstractContainerMenu {
 			public boolean mayPickup(Player player) {
 				// For the off hand walletSlotIndex is -1, which matches no slot, so nothing is
 				// locked.
-				return this.index != WalletMenu.this.walletSlotIndex;
+				return this.getContainerSlot() != WalletMenu.this.walletSlotIndex;
 			}
 
 			@Override
 			public boolean mayPlace(ItemStack stack) {
-				return this.index != WalletMenu.this.walletSlotIndex;
+				return this.getContainerSlot() != WalletMenu.this.walletSlotIndex;
 			}
 		};
 	}

@@ -2,7 +2,9 @@
 // screen and renderers; it can switch between the server's players, opens menus the server sends, ticks and draws frames.
 package net.minecraft.client;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -88,6 +90,14 @@ public class Minecraft {
     private final Map<UUID, Screen> parkedScreens = new HashMap<>();
     private final Map<UUID, PendingMenu> pendingMenus = new HashMap<>();
     private GuiGraphics lastFrame = new GuiGraphics(this);
+    @Nullable
+    private static List<Drawn> drawing;
+    private static String drawingWhat = "";
+    private List<Drawn> lastWorldFrame = List.of();
+
+    /** Stand-in helper: one model part or item drawn in the world, under what was being drawn (an entity's name, or "first person"). */
+    public record Drawn(String owner, String what) {
+    }
 
     /** A menu the server opened for a player who was not the client's player at the time. */
     private record PendingMenu(int containerId, MenuType<?> type, Component title, byte[] data, RegistryAccess registryAccess) {
@@ -257,12 +267,14 @@ public class Minecraft {
         pick();
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         PoseStack poseStack = new PoseStack();
+        drawing = new ArrayList<>();
         if (level != null && player != null) {
             boolean firstPerson = options.getCameraType().isFirstPerson();
             for (Entity entity : level.entitiesForRendering()) {
                 if (entity == player && firstPerson) {
                     continue;
                 }
+                drawingWhat = entity.getName().getString();
                 entityRenderDispatcher.render(entity, entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), partialTick,
                         poseStack, buffers, FULL_BRIGHT);
             }
@@ -272,10 +284,14 @@ public class Minecraft {
                 blockEntityRenderDispatcher.render(blockEntity, partialTick, poseStack, buffers);
                 poseStack.popPose();
             }
+            drawingWhat = "block entities";
             if (firstPerson) {
+                drawingWhat = "first person";
                 gameRenderer.itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), buffers, player, FULL_BRIGHT);
             }
         }
+        lastWorldFrame = List.copyOf(drawing);
+        drawing = null;
         GuiGraphics graphics = new GuiGraphics(this);
         DeltaTracker delta = DeltaTracker.constant(partialTick);
         if (player != null && !options.hideGui) {
@@ -344,6 +360,18 @@ public class Minecraft {
             }
         }
         return near;
+    }
+
+    /** Stand-in helper for model parts and items: notes what is drawn in the world while a frame is drawn. */
+    public static void noteDrawn(String what) {
+        if (drawing != null) {
+            drawing.add(new Drawn(drawingWhat, what));
+        }
+    }
+
+    /** Stand-in helper: the model parts and items the last frame drew in the world, in order. */
+    public List<Drawn> getLastWorldFrame() {
+        return lastWorldFrame;
     }
 
     /** Stand-in helper: the graphics of the last frame drawn, with the text, tooltip and items it kept. */

@@ -21,7 +21,16 @@ public final class Language {
     public String getOrDefault(String key) {
         String[] parts = key.split("\\.");
         String namespace = parts.length > 1 ? parts[1] : "minecraft";
-        return byNamespace.computeIfAbsent(namespace, Language::load).getOrDefault(key, key);
+        String value = byNamespace.computeIfAbsent(namespace, Language::load).get(key);
+        if (value == null && key.matches("(item|block)\\.minecraft\\.[a-z_]+")) {
+            // The game's own names are not shipped: "item.minecraft.paper" reads "Paper", as in the game.
+            String[] words = parts[2].split("_");
+            for (int i = 0; i < words.length; i++) {
+                words[i] = Character.toUpperCase(words[i].charAt(0)) + words[i].substring(1);
+            }
+            return String.join(" ", words);
+        }
+        return value == null ? key : value;
     }
 
     private static Map<String, String> load(String namespace) {

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.fml.StandInLoader;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class MinecraftServer {
     private final Path worldFolder;
@@ -105,9 +106,13 @@ public class MinecraftServer {
         tickServer(() -> true);
     }
 
-    /** One tick: the level advances its time and ticks its block entities and entities (players included). */
+    /**
+     * One tick: the payloads the client sent are handled, then the level advances its time and ticks its
+     * block entities and entities (players included).
+     */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
+        PacketDistributor.handleServerbound();
         overworld.tick();
     }
 

@@ -55,7 +55,7 @@ import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 public final class CurrencyIssuanceMachineBlockEntity extends BlockEntity implements WorldlyContainer, MenuProvider, GeoBlockEntity {
-    private static final TagKey<Item> NUGGET_TAG = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "nugget"));
+    private static final TagKey<Item> NUGGET_TAG = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "nuggets"));
     private static final String PROCESS_CONTROLLER = "process_controller";
     private static final RawAnimation COIN_MINTER_STAMP_ANIMATION = RawAnimation.begin().thenPlay("Stamp");
     private static final RawAnimation COIN_MINTER_RECOVER_ANIMATION = RawAnimation.begin().thenPlay("Recover");
@@ -209,7 +209,7 @@ public final class CurrencyIssuanceMachineBlockEntity extends BlockEntity implem
         // The recover phase runs before any order, material or output check, so a coin already
         // stamped always finishes its 50-tick return. This holds even when that unit emptied the
         // order slot. Only a redstone signal, checked above, pauses it.
-        if (acceptedKind() == MoneyKind.COIN && processAnimationRunning && coinMinterRecoverPhase) {
+        if (acceptedKind() == MoneyKind.COIN && coinMinterRecoverPhase) {
             processCoinMinterRecoverPhase();
             return;
         }
@@ -577,7 +577,7 @@ public final class CurrencyIssuanceMachineBlockEntity extends BlockEntity implem
 
     /**
      * Accepts a money item of this machine's kind with no monetary value. Otherwise only paper
-     * works for bills and the c:nugget tag for coins.
+     * works for bills and the c:nuggets tag for coins.
      */
     public boolean isValidMaterial(ItemStack stack) {
         if (stack.isEmpty()) {

@@ -1107,6 +1107,10 @@ public final class CashRegisterScreen extends AbstractContainerScreen<CashRegist
                 return true;
             }
         }
+        // While a text box has focus, the inventory key types its letter instead of closing the screen.
+        if (this.getFocused() instanceof EditBox box && box.canConsumeInput() && this.minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+            return true;
+        }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 

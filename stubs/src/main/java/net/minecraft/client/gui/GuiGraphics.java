@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's GuiGraphics (not the game's code): draws nothing, but keeps the text, tooltip and items drawn this frame.
+// Stand-in for Minecraft's GuiGraphics (not the game's code): draws nothing, but keeps the text, tooltip, items, images and filled rectangles drawn this frame.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
@@ -21,6 +22,8 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
+    private final List<DrawnImage> images = new ArrayList<>();
+    private final List<DrawnFill> fills = new ArrayList<>();
     private List<String> tooltip = List.of();
 
     public GuiGraphics(Minecraft minecraft) {
@@ -49,6 +52,22 @@ public class GuiGraphics {
     public record DrawnItem(ItemStack stack, int x, int y) {
     }
 
+    /** An image drawn this frame over an on-screen rectangle, with the shader tint it was drawn in (1 = as is). */
+    public record DrawnImage(ResourceLocation texture, int x, int y, int width, int height, float tint) {
+    }
+
+    public List<DrawnImage> drawnImages() {
+        return Collections.unmodifiableList(images);
+    }
+
+    /** A rectangle filled with one colour (ARGB) this frame, at its on-screen position. */
+    public record DrawnFill(int x, int y, int width, int height, int color) {
+    }
+
+    public List<DrawnFill> drawnFills() {
+        return Collections.unmodifiableList(fills);
+    }
+
     public List<DrawnText> drawnText() {
         return Collections.unmodifiableList(texts);
     }
@@ -75,6 +94,18 @@ public class GuiGraphics {
         DrawnText drawn = new DrawnText(text, at[0], at[1], color);
         if (!texts.contains(drawn)) {
             texts.add(drawn);
+        }
+    }
+
+    private void keepImage(ResourceLocation texture, int x, int y, int width, int height) {
+        Vector3f from = pose.last().pose().transformPosition(x, y, 0.0F, new Vector3f());
+        Vector3f to = pose.last().pose().transformPosition(x + width, y + height, 0.0F, new Vector3f());
+        int left = Math.round(Math.min(from.x, to.x));
+        int top = Math.round(Math.min(from.y, to.y));
+        DrawnImage drawn = new DrawnImage(texture, left, top, Math.round(Math.max(from.x, to.x)) - left,
+                Math.round(Math.max(from.y, to.y)) - top, RenderSystem.getShaderColor()[0]);
+        if (!images.contains(drawn)) {
+            images.add(drawn);
         }
     }
 
@@ -140,27 +171,37 @@ public class GuiGraphics {
         renderTooltip(font, lines, mouseX, mouseY);
     }
 
-    // ---- shapes and textures (nothing is drawn) ----
+    // ---- shapes and textures (nothing is drawn; images and fills are kept) ----
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fill(minX, minY, maxX, maxY, 0, color);
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
+        Vector3f from = pose.last().pose().transformPosition(minX, minY, 0.0F, new Vector3f());
+        Vector3f to = pose.last().pose().transformPosition(maxX, maxY, 0.0F, new Vector3f());
+        int left = Math.round(Math.min(from.x, to.x));
+        int top = Math.round(Math.min(from.y, to.y));
+        fills.add(new DrawnFill(left, top, Math.round(Math.max(from.x, to.x)) - left, Math.round(Math.max(from.y, to.y)) - top, color));
     }
 
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
+        keepImage(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height,
             int textureWidth, int textureHeight) {
+        keepImage(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
             int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        keepImage(texture, x, y, width, height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float uOffset, float vOffset, int width,
             int height, int textureWidth, int textureHeight) {
+        keepImage(texture, x, y, width, height);
     }
 
     // ---- items ----
@@ -170,7 +211,9 @@ public class GuiGraphics {
             return;
         }
         int[] at = screenPosition(x, y);
-        items.add(new DrawnItem(stack.copy(), at[0], at[1]));
+        if (items.stream().noneMatch(item -> item.x() == at[0] && item.y() == at[1] && ItemStack.matches(item.stack(), stack))) {
+            items.add(new DrawnItem(stack.copy(), at[0], at[1]));
+        }
         minecraft.getItemRenderer().renderGuiItem(stack, pose);
     }
 

@@ -41,6 +41,12 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         }
     }
 
+    public void setAllVisible(boolean visible) {
+        for (ModelPart part : new ModelPart[] {head, hat, body, rightArm, leftArm, rightLeg, leftLeg}) {
+            part.visible = visible;
+        }
+    }
+
     protected ModelPart getArm(HumanoidArm side) {
         return side == HumanoidArm.LEFT ? leftArm : rightArm;
     }

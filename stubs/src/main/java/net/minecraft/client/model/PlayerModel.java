@@ -59,6 +59,14 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     }
 
     @Override
+    public void setAllVisible(boolean visible) {
+        super.setAllVisible(visible);
+        for (ModelPart part : new ModelPart[] {leftSleeve, rightSleeve, leftPants, rightPants, jacket}) {
+            part.visible = visible;
+        }
+    }
+
+    @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         super.renderToBuffer(poseStack, buffer, packedLight, packedOverlay, color);
         for (ModelPart part : new ModelPart[] {leftSleeve, rightSleeve, leftPants, rightPants, jacket}) {

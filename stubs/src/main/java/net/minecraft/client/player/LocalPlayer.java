@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class LocalPlayer extends AbstractClientPlayer {
     private final Minecraft minecraft;
@@ -13,9 +14,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
     }
 
-    /** Closes the menu on the server, then the screen here. */
+    /** Closes the menu on the server (after the payloads sent before it, as on one connection), then the screen here. */
     @Override
     public void closeContainer() {
+        PacketDistributor.handleServerbound();
         source.doCloseContainer();
         clientSideCloseContainer();
     }

@@ -217,6 +217,14 @@ public abstract class Level {
         }
     }
 
+    // ---- capabilities ----
+
+    /** The capability of the block at pos, seen from the context (for item handlers: the side), as hoppers and pipes ask for it. */
+    @Nullable
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
+        return net.neoforged.neoforge.capabilities.BlockCapability.lookup(capability, this, pos, context);
+    }
+
     // ---- block entities ----
 
     @Nullable

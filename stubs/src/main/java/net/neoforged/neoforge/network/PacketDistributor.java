@@ -29,11 +29,15 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class PacketDistributor {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final Map<UUID, List<CustomPacketPayload>> PENDING = new HashMap<>();
+    private static final List<Runnable> TO_SERVER = new ArrayList<>();
 
     private PacketDistributor() {
     }
 
-    /** From the client's current player to the server; the handler's player() is that player's ServerPlayer. */
+    /**
+     * From the client's current player to the server; the handler's player() is that player's ServerPlayer.
+     * The server handles it on its next tick ({@link #handleServerbound()}).
+     */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Player clientPlayer = clientPlayer();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
@@ -47,10 +51,20 @@ public final class PacketDistributor {
             return;
         }
         IPayloadContext context = () -> sender;
-        NetworkRegistry.deliver(NetworkRegistry.Direction.TO_SERVER, payload, context);
+        TO_SERVER.add(() -> NetworkRegistry.deliver(NetworkRegistry.Direction.TO_SERVER, payload, context));
         for (CustomPacketPayload extra : payloads) {
-            NetworkRegistry.deliver(NetworkRegistry.Direction.TO_SERVER, extra, context);
+            TO_SERVER.add(() -> NetworkRegistry.deliver(NetworkRegistry.Direction.TO_SERVER, extra, context));
         }
+    }
+
+    /**
+     * Stand-in helper for the server's tick: handles the payloads sent to it since the last call, in
+     * order, as the server reads its connections. So a reply reaches the client after the code that sent.
+     */
+    public static void handleServerbound() {
+        List<Runnable> queued = List.copyOf(TO_SERVER);
+        TO_SERVER.clear();
+        queued.forEach(Runnable::run);
     }
 
     /** To the client of one player: handled at once if they are the client's current player, otherwise queued. */

@@ -21,9 +21,12 @@ public final class ModelPart {
     public boolean skipDraw;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
+    /** Stand-in: the part's name in its parent (null for a root), for the record of what a frame drew. */
+    private String name;
 
     public ModelPart(Map<String, ModelPart> children) {
         this.children = children;
+        children.forEach((childName, child) -> child.name = childName);
     }
 
     public PartPose storePose() {
@@ -81,6 +84,9 @@ public final class ModelPart {
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         if (!visible) {
             return;
+        }
+        if (name != null) {
+            net.minecraft.client.Minecraft.noteDrawn(name + " " + Math.round(Math.toDegrees(xRot)) + "/" + Math.round(Math.toDegrees(yRot)) + "/" + Math.round(Math.toDegrees(zRot)));
         }
         poseStack.pushPose();
         translateAndRotate(poseStack);

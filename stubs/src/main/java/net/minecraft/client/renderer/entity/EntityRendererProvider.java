@@ -29,6 +29,10 @@ public interface EntityRendererProvider<T extends Entity> {
             return itemRenderer;
         }
 
+        public net.minecraft.client.renderer.ItemInHandRenderer getItemInHandRenderer() {
+            return net.minecraft.client.Minecraft.getInstance().gameRenderer.itemInHandRenderer;
+        }
+
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

@@ -63,6 +63,13 @@ public class ItemRenderer {
         if (stack.isEmpty()) {
             return;
         }
+        if (displayContext != ItemDisplayContext.GUI) {
+            // How the item's flat face lies in the world: its normal (+Z in the item's own space) pointing up or down is "flat".
+            org.joml.Vector3f normal = poseStack.last().normal().transform(new org.joml.Vector3f(0.0F, 0.0F, 1.0F)).normalize();
+            String lying = Math.abs(normal.y()) > 0.9F ? "flat" : Math.abs(normal.y()) < 0.1F ? "upright" : "tilted";
+            net.minecraft.client.Minecraft.noteDrawn(stack.getCount() + " x " + stack.getHoverName().getString() + " ("
+                    + displayContext.name().toLowerCase(java.util.Locale.ROOT) + ", " + lying + ")");
+        }
         poseStack.pushPose();
         model = model.applyTransform(displayContext, poseStack, leftHand);
         poseStack.translate(-0.5F, -0.5F, -0.5F);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer (not the game's code): poses the model and runs every layer (nothing is drawn).
+// Stand-in for Minecraft's LivingEntityRenderer (not the game's code): poses the model, draws it, then runs every layer (nothing is drawn).
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -8,7 +8,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
@@ -37,6 +39,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         float ageInTicks = entity.tickCount + partialTick;
         float headPitch = entity.getXRot();
         model.setupAnim(entity, 0.0F, 0.0F, ageInTicks, 0.0F, headPitch);
+        model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.entityTranslucent(getTextureLocation(entity))), packedLight,
+                OverlayTexture.NO_OVERLAY, -1);
         for (RenderLayer<T, M> layer : layers) {
             layer.render(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTick, ageInTicks, 0.0F, headPitch);
         }

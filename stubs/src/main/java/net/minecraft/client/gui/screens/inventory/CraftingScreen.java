@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's CraftingScreen (not the game's code): the crafting table's screen over its menu; it draws nothing of its own.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.CraftingMenu;
+
+public class CraftingScreen extends AbstractContainerScreen<CraftingMenu> {
+    public CraftingScreen(CraftingMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title);
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    }
+}
