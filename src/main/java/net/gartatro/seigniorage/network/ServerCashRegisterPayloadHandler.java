@@ -807,6 +807,7 @@ public final class ServerCashRegisterPayloadHandler {
 					selected.percentageOfTarget(),
 					payload.choice().serializedName()
 			);
+			cashRegister.syncReserveToViewers();
         });
 	}
 
@@ -840,6 +841,7 @@ public final class ServerCashRegisterPayloadHandler {
 			}
 
 			cashRegister.acceptPaymentOffer(player);
+			cashRegister.syncReserveToViewers();
         });
 	}
 

@@ -9,7 +9,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.gartatro.seigniorage.TestGame;
+import net.gartatro.seigniorage.economy.Denomination;
 import net.gartatro.seigniorage.economy.EconomySavedData;
+import net.gartatro.seigniorage.item.ModItems;
+import net.gartatro.seigniorage.money.IssuanceOrderData;
+import net.gartatro.seigniorage.money.MoneyKind;
 import net.gartatro.seigniorage.registry.ModDataComponents;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.ClickEvent;
@@ -99,9 +103,16 @@ class CommandsTest {
         run(alice, "/seigniorage debug issuance give_currency_set " + code);
         long money = alice.getInventory().items.stream().filter(stack -> stack.get(ModDataComponents.MONEY_DATA.get()) != null).mapToInt(ItemStack::getCount).sum();
         assertEquals(3, money);
+        alice.getInventory().selected = 8;
         assertEquals(List.of("Hold a coin or bill issuance order in your main hand."), run(alice, "/seigniorage debug issuance print_held"));
+        Denomination denomination = EconomySavedData.get(server.overworld()).denominations().iterator().next();
+        ItemStack order = new ItemStack(denomination.kind() == MoneyKind.COIN ? ModItems.COIN_ISSUANCE_ORDER.get() : ModItems.BILL_ISSUANCE_ORDER.get());
+        order.set(ModDataComponents.ISSUANCE_ORDER_DATA.get(), new IssuanceOrderData(denomination.currencyId(), code, denomination.kind(),
+                List.of(new IssuanceOrderData.Entry(denomination.id(), denomination.name(), 5))));
+        alice.getInventory().setItem(alice.getInventory().selected, order);
+        assertEquals(List.of("Printed 5 denomination item(s) from one issuance order."), run(alice, "/seigniorage debug issuance print_held"));
 
-        assertTrue(run(alice, "/seigniorage debug reserve seed_from_runtime").get(0).startsWith("Seeded debug reserve from runtime: 3 items"));
+        assertTrue(run(alice, "/seigniorage debug reserve seed_from_runtime").get(0).startsWith("Seeded debug reserve from runtime: 8 items"));
         List<String> options = run(alice, "/seigniorage debug reserve closest_withdraw " + code + " 1000000");
         assertTrue(options.get(1).startsWith(" Lower: "), options.toString());
         assertTrue(run(alice, "/seigniorage debug reserve closest_withdraw " + code + " 1000000 lower").get(0).startsWith("Confirmed lower withdraw"));

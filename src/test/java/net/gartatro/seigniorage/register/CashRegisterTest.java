@@ -338,7 +338,10 @@ class CashRegisterTest {
         press("Payment");
         press("Accept");
         assertEquals("Offer accepted. Ready to Pay!", hologram());
-        send(bob, new ExecuteCashRegisterPaymentPayload(REGISTER, false));
+        Minecraft.getInstance().switchTo(bob);
+        TestGame.tick(server, 1);
+        press("Pay");
+        TestGame.tick(server, 1);
 
         assertEquals(List.of(3L, 1L, 0L), List.of(held(bob, one), held(bob, two), held(bob, ten)));
         assertEquals(Map.of(ten.id(), 2L), reserve(REGISTER));
