@@ -33,7 +33,7 @@ import net.gartatro.seigniorage.registry.ModDataComponents;
  * Cash register block. It opens the register menu, takes payment requests from written vouchers,
  * and drops the money of its reserve when broken.
  */
-public final class CashRegisterBlock extends BaseEntityBlock {
+public class CashRegisterBlock extends BaseEntityBlock {
     public static final MapCodec<CashRegisterBlock> CODEC = simpleCodec(CashRegisterBlock::new);
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
@@ -73,7 +73,8 @@ public final class CashRegisterBlock extends BaseEntityBlock {
     }
 
     /**
-     * Only the server ticks the register, which ends the "Paid!" window of the hologram.
+     * Only the server ticks the register, which ends the "Paid!" window of the hologram and
+     * closes a safe's door once no viewer remains.
      */
     @Nullable
     @Override
