@@ -38,9 +38,13 @@ public class MinecraftServer {
         this.playerList = new PlayerList(this, worldFolder);
     }
 
-    /** Starts the server: it becomes the current server, and commands and permission nodes are gathered. */
+    /**
+     * Starts the server: it becomes the current server, commands and permission nodes are gathered,
+     * and the overworld's saved blocks are put back.
+     */
     public boolean initServer() {
         StandInLoader.onServerStarting(this, commands.getDispatcher());
+        overworld.load();
         running = true;
         return true;
     }

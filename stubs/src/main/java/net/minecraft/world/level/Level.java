@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +15,12 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -25,13 +32,16 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 
 /**
  * Blocks are kept sparsely: a position never set is stone below y=64 and air from there up.
  * A level made with another level as its source (the client's view of the server's world)
- * shares that level's blocks, block entities, entities, signals and time.
+ * shares that level's blocks, entities, signals and time, and holds its own copy of each block
+ * entity, filled from the block entity's update data.
  */
 public abstract class Level {
     /** The floor: positions below this height that were never set hold stone. */
@@ -49,6 +59,8 @@ public abstract class Level {
     private final List<BlockEntity> freshBlockEntities;
     private final List<Entity> entities;
     private final Set<BlockPos> signals;
+    private final List<Level> views = new ArrayList<>();
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
     private long gameTime;
     private long dayTime;
 
@@ -60,10 +72,13 @@ public abstract class Level {
         this.isClientSide = isClientSide;
         this.source = source;
         this.blocks = source == null ? new HashMap<>() : source.blocks;
-        this.blockEntities = source == null ? new LinkedHashMap<>() : source.blockEntities;
-        this.freshBlockEntities = source == null ? new ArrayList<>() : source.freshBlockEntities;
+        this.blockEntities = new LinkedHashMap<>();
+        this.freshBlockEntities = new ArrayList<>();
         this.entities = source == null ? new ArrayList<>() : source.entities;
         this.signals = source == null ? new HashSet<>() : source.signals;
+        if (source != null) {
+            source.views.add(this);
+        }
     }
 
     public boolean isClientSide() {
@@ -144,6 +159,7 @@ public abstract class Level {
             return false;
         }
         blocks.put(key, state);
+        changedBlocks.add(key);
         if (!isClientSide) {
             oldState.onRemove(this, key, state, false);
         } else if (oldState.hasBlockEntity() && !oldState.is(state.getBlock())) {
@@ -186,8 +202,96 @@ public abstract class Level {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    /** The client shares the server's block entities, so there is nothing to send. */
+    /** Marks the position, so that its block entity's update packet reaches the clients at the end of the tick. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changedBlocks.add(pos.immutable());
+    }
+
+    /**
+     * Stand-in helper, run at the end of a server tick: for every position changed or marked since
+     * the last call, each client level drops its copy when the block entity is gone, or hands the
+     * copy the block entity's update packet.
+     */
+    protected void broadcastChanges() {
+        for (BlockPos pos : List.copyOf(changedBlocks)) {
+            BlockEntity blockEntity = getBlockEntity(pos);
+            for (Level view : views) {
+                BlockEntity copy = view.blockEntities.get(pos);
+                if (copy == null) {
+                    continue;
+                }
+                if (blockEntity == null || copy.getType() != blockEntity.getType()) {
+                    view.removeBlockEntity(pos);
+                } else {
+                    copy.setBlockState(getBlockState(pos));
+                    if (blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+                        copy.onDataPacket(packet, RegistryAccess.EMPTY);
+                    }
+                }
+            }
+        }
+        changedBlocks.clear();
+    }
+
+    /** Stand-in helper: the client levels that follow this level. */
+    public List<Level> views() {
+        return views;
+    }
+
+    // ---- saving (the game keeps blocks and block entities in chunks) ----
+
+    /** Stand-in helper: every block set in this level, each with its state and its block entity's id and data. */
+    protected ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("pos", pos.asLong());
+            entry.putString("block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach((property, value) -> properties.putString(property.getName(), nameOf(property, value)));
+            entry.put("properties", properties);
+            BlockEntity blockEntity = getBlockEntity(pos);
+            if (blockEntity != null) {
+                CompoundTag data = blockEntity.saveWithoutMetadata(RegistryAccess.EMPTY);
+                data.putString("id", BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(blockEntity.getType()).toString());
+                entry.put("block_entity", data);
+            }
+            list.add(entry);
+        });
+        return list;
+    }
+
+    /**
+     * Stand-in helper: puts back the blocks that saveBlocks wrote, without onPlace, and loads each
+     * block entity through its own load; onLoad runs on the next tick, as when a chunk loads.
+     */
+    protected void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            BlockPos pos = BlockPos.of(entry.getLong("pos"));
+            BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(entry.getString("block"))).defaultBlockState();
+            CompoundTag properties = entry.getCompound("properties");
+            for (Property<?> property : state.getValues().keySet()) {
+                state = withValue(state, property, properties.getString(property.getName()));
+            }
+            blocks.put(pos, state);
+            CompoundTag data = entry.getCompound("block_entity");
+            BlockEntityType<?> type = data.contains("id") ? BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.parse(data.getString("id"))) : null;
+            BlockEntity blockEntity = type == null ? null : type.create(pos, state);
+            if (blockEntity != null) {
+                blockEntity.loadWithComponents(data, RegistryAccess.EMPTY);
+                setBlockEntity(blockEntity);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String nameOf(Property<T> property, Comparable<?> value) {
+        return property.getName((T) value);
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String name) {
+        return property.getValue(name).map(value -> state.setValue(property, value)).orElse(state);
     }
 
     // ---- redstone ----
@@ -229,8 +333,38 @@ public abstract class Level {
 
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
+        if (source != null) {
+            return copyOf(source.getBlockEntity(pos));
+        }
         BlockEntity blockEntity = blockEntities.get(pos);
         return blockEntity == null || blockEntity.isRemoved() ? null : blockEntity;
+    }
+
+    /**
+     * A client level's copy of the source's block entity: made from its type and update tag when
+     * first seen, as a chunk arriving at the client brings it, and loaded as the client loads one.
+     */
+    @Nullable
+    private BlockEntity copyOf(@Nullable BlockEntity original) {
+        if (original == null) {
+            return null;
+        }
+        BlockPos pos = original.getBlockPos();
+        BlockEntity copy = blockEntities.get(pos);
+        if (copy == null || copy.getType() != original.getType()) {
+            copy = original.getType().create(pos, getBlockState(pos));
+            if (copy == null) {
+                return null;
+            }
+            copy.setLevel(this);
+            copy.handleUpdateTag(original.getUpdateTag(RegistryAccess.EMPTY), RegistryAccess.EMPTY);
+            BlockEntity previous = blockEntities.put(pos, copy);
+            if (previous != null) {
+                previous.setRemoved();
+            }
+            copy.onLoad();
+        }
+        return copy;
     }
 
     /** Puts a block entity at its position, when the block there has one; onLoad runs on the next tick. */
@@ -251,9 +385,9 @@ public abstract class Level {
     /** Stand-in helper: every block entity in the level (the client draws them from this). */
     public List<BlockEntity> getBlockEntityList() {
         List<BlockEntity> live = new ArrayList<>();
-        for (BlockEntity blockEntity : blockEntities.values()) {
+        for (BlockEntity blockEntity : source != null ? source.getBlockEntityList() : blockEntities.values()) {
             if (!blockEntity.isRemoved()) {
-                live.add(blockEntity);
+                live.add(source != null ? copyOf(blockEntity) : blockEntity);
             }
         }
         return live;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientboundBlockEntityDataPacket (not the game's code): a block entity's update tag
-// for the client. Client and server share block entities here, so nothing sends it.
+// for the client's copy of it.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.core.BlockPos;

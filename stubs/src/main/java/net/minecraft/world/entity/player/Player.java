@@ -146,9 +146,6 @@ public abstract class Player extends LivingEntity {
         }
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3D, getZ(), stack);
         item.setPickUpDelay(40);
-        if (retainOwnership) {
-            item.setTarget(getUUID());
-        }
         if (throwRandomly) {
             float speed = random.nextFloat() * 0.5F;
             float angle = random.nextFloat() * ((float) Math.PI * 2.0F);

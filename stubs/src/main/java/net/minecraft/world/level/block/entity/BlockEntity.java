@@ -8,6 +8,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -72,7 +73,7 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** Marks the data as changed; the stand-in keeps no chunk to mark, so there is nothing more to do. */
+    /** Marks the data as changed; the stand-in saves every block entity with the world, so there is nothing more to do. */
     public void setChanged() {
     }
 
@@ -85,6 +86,13 @@ public abstract class BlockEntity {
     @Nullable
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
+    }
+
+    /** NeoForge: the client's side of getUpdatePacket; loads the packet's tag unless it is empty. */
+    public void onDataPacket(ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+        if (!packet.getTag().isEmpty()) {
+            loadWithComponents(packet.getTag(), registries);
+        }
     }
 
     /** NeoForge: the client's side of getUpdateTag. */
