@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -59,7 +60,7 @@ public final class Main {
     private Main(MinecraftServer server) {
         this.server = server;
         verb("help", "list the verbs", args -> help.forEach((name, text) -> System.out.println("  " + name + " - " + text)));
-        verb("mods", "list the loaded mods and what they registered", args -> listRegistrations());
+        verb("mods", "list the loaded mods, what they registered and their creative tabs", args -> listRegistrations());
         verb("join", "<name>: a player joins and the client plays as them", args -> join(args[1]));
         verb("as", "<name>: the client plays as that player", args -> {
             switchTo(online(args[1]));
@@ -105,6 +106,10 @@ public final class Main {
             tick(1);
         });
         verb("type", "<field #> <text>: clicks into the text field (numbered by 'screen') and types (each key pressed, then its character)", args -> type(Integer.parseInt(args[1]), line(args, 2)));
+        verb("write", "<text>: types into what the screen has focused, such as an area clicked into (each key pressed, then its character)", args -> {
+            keys(line(args, 1));
+            tick(1);
+        });
         verb("key", "<escape|enter|backspace|tab|e>: presses a key on the screen", args -> key(args[1]));
         verb("slot", "<n> [shift|right]: clicks a slot of the open menu", args -> slot(Integer.parseInt(args[1]), args.length > 2 ? args[2] : ""));
         verb("close", "closes the screen", args -> {
@@ -509,6 +514,11 @@ public final class Main {
     private void type(int field, String text) {
         AbstractWidget box = widgets().stream().filter(widget -> widget instanceof EditBox).toList().get(field);
         click(box.getX() + 1.0, box.getY() + box.getHeight() / 2.0, 0);
+        keys(text);
+        tick(1);
+    }
+
+    private void keys(String text) {
         for (char character : text.toCharArray()) {
             // As on a keyboard: the key goes down (letters, digits and space have a key of the same code), then its character is typed.
             int key = Character.isLetterOrDigit(character) && character < 128 ? Character.toUpperCase(character) : character == ' ' ? GLFW.GLFW_KEY_SPACE : GLFW.GLFW_KEY_UNKNOWN;
@@ -519,7 +529,6 @@ public final class Main {
                 Minecraft.getInstance().screen.charTyped(character, 0);
             }
         }
-        tick(1);
     }
 
     private void key(String name) {
@@ -641,6 +650,12 @@ public final class Main {
                     System.out.println("  " + registry.key().location().getPath() + ": " + entries);
                 }
             }
+            // As the creative inventory shows each of the mod's tabs: its title, then its entries in order.
+            BuiltInRegistries.CREATIVE_MODE_TAB.keySet().stream().filter(id -> id.getNamespace().equals(mod.getModId())).sorted().forEach(id -> {
+                CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
+                tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, server.registryAccess()));
+                System.out.println("  creative tab '" + tab.getDisplayName().getString() + "': " + tab.getDisplayItems().stream().map(stack -> stack.getHoverName().getString()).toList());
+            });
         }
     }
 

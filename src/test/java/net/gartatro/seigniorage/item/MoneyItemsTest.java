@@ -223,6 +223,10 @@ class MoneyItemsTest {
         assertFalse(confirm().active, "an empty amount can't be confirmed");
         type(0, "12.50");
         assertTrue(confirm().active);
+        // The details are no text field: a click on the area under the fields focuses it, then keys type into it.
+        AbstractWidget recipient = widgets().get(2);
+        Minecraft.getInstance().screen.mouseClicked(recipient.getX() + 1.0, recipient.getY() + 30.0, 0);
+        "For wheat".chars().forEach(character -> Minecraft.getInstance().screen.charTyped((char) character, 0));
         AbstractWidget button = confirm();
         Minecraft.getInstance().screen.mouseClicked(button.getX() + 2.0, button.getY() + 2.0, 0);
         TestGame.tick(server, 1);
@@ -231,8 +235,8 @@ class MoneyItemsTest {
         assertTrue(advanced(alice, "currency/voucher_writer"));
         assertEquals(1, alice.getInventory().getItem(0).getDamageValue());
         VoucherData voucher = alice.getInventory().getItem(1).get(ModDataComponents.VOUCHER_DATA.get());
-        assertEquals(List.of(1L, 1250000000L, "CRW", "Bob", "Alice"),
-                List.of(voucher.displayId(), voucher.amountValue(), voucher.currencyCode(), voucher.recipient(), voucher.issuer()));
+        assertEquals(List.of(1L, 1250000000L, "CRW", "Bob", "Alice", "For wheat"),
+                List.of(voucher.displayId(), voucher.amountValue(), voucher.currencyCode(), voucher.recipient(), voucher.issuer(), voucher.details()));
 
         useHeld(1);
         assertInstanceOf(VoucherViewScreen.class, Minecraft.getInstance().screen);

@@ -32,6 +32,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -401,6 +402,12 @@ public abstract class Entity implements SyncedDataHolder {
                 setRemainingFireTicks(Math.max(remainingFireTicks, 300));
             }
             hurt(damageSources().lava(), 4.0F);
+        } else if (level.getBlockState(blockPosition()).is(Blocks.FIRE)) {
+            // A fire block sets what stands in it alight and burns it each tick.
+            if (!fireImmune()) {
+                setRemainingFireTicks(Math.max(remainingFireTicks, 160));
+            }
+            hurt(damageSources().inFire(), 1.0F);
         } else if (remainingFireTicks > 0) {
             if (fireImmune()) {
                 remainingFireTicks = 0;
