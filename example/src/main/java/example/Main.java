@@ -15,6 +15,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.ClassPathData;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -280,6 +281,8 @@ public final class Main {
                     + " at " + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " (inactive)"));
         }
         images(frame.drawnImages(), widgets).forEach(line -> System.out.println("  image " + line));
+        frame.drawnImages().stream().map(GuiGraphics.DrawnImage::texture).distinct().filter(texture -> !ClassPathData.hasAsset(texture))
+                .forEach(texture -> System.out.println("  missing image: no file for " + texture));
         frame.tooltipLines().forEach(line -> System.out.println("  tooltip: " + line));
     }
 
@@ -469,7 +472,7 @@ public final class Main {
             client.render(0.0F);
             Map<String, List<String>> seen = new LinkedHashMap<>();
             for (Minecraft.Drawn drawn : client.getLastWorldFrame()) {
-                if (drawn.what().contains("_arm ") || drawn.what().contains(" x ")) {
+                if (drawn.what().contains("_arm ") || drawn.what().contains(" x ") || drawn.what().startsWith("geo ")) {
                     seen.computeIfAbsent(drawn.owner(), owner -> new java.util.ArrayList<>()).add(drawn.what());
                 }
             }

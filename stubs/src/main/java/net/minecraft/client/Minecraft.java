@@ -33,6 +33,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -279,12 +280,13 @@ public class Minecraft {
                         poseStack, buffers, FULL_BRIGHT);
             }
             for (BlockEntity blockEntity : level.getBlockEntityList()) {
+                BlockPos pos = blockEntity.getBlockPos();
+                drawingWhat = Component.translatable(blockEntity.getBlockState().getBlock().getDescriptionId()).getString() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
                 poseStack.pushPose();
-                poseStack.translate(blockEntity.getBlockPos().getX(), blockEntity.getBlockPos().getY(), blockEntity.getBlockPos().getZ());
+                poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
                 blockEntityRenderDispatcher.render(blockEntity, partialTick, poseStack, buffers);
                 poseStack.popPose();
             }
-            drawingWhat = "block entities";
             if (firstPerson) {
                 drawingWhat = "first person";
                 gameRenderer.itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), buffers, player, FULL_BRIGHT);

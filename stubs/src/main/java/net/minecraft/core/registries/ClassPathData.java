@@ -1,4 +1,4 @@
-// Stand-in helper for Minecraft's data pack loading (not the game's code; the game has no such class): reads data/<ns>/<kind>/**.json from the class path.
+// Stand-in helper for Minecraft's data pack and resource pack loading (not the game's code; the game has no such class): reads data/<ns>/<kind>/**.json and assets/<ns>/<path> from the class path.
 package net.minecraft.core.registries;
 
 import com.google.gson.JsonArray;
@@ -33,11 +33,14 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -49,6 +52,7 @@ import net.minecraft.resources.ResourceLocation;
  * {@code <namespace>:<path>}; when two roots hold the same id the first one wins.
  * Advancements: {@code ClassPathData.read("advancement")} gives id to JSON.
  * Recipes: {@code read("recipe")}. Tags: {@link #tag(ResourceKey, ResourceLocation)}.
+ * Assets (models, GeckoLib files, textures) are looked up one at a time: {@link #asset(ResourceLocation)}.
  */
 public final class ClassPathData {
     /** A DynamicOps over Gson trees, so codecs can read the JSON files. */
@@ -56,6 +60,7 @@ public final class ClassPathData {
 
     private static final Map<String, Map<ResourceLocation, JsonElement>> BY_KIND = new HashMap<>();
     private static final Map<String, Set<ResourceLocation>> TAGS = new HashMap<>();
+    private static final Map<ResourceLocation, Optional<URL>> ASSETS = new HashMap<>();
     private static List<Path> roots;
 
     private ClassPathData() {
@@ -74,6 +79,49 @@ public final class ClassPathData {
 
     public static boolean isInTag(ResourceKey<? extends Registry<?>> registry, ResourceLocation tag, ResourceLocation id) {
         return id != null && tag(registry, tag).contains(id);
+    }
+
+    /** Whether {@code assets/<namespace>/<path>} is on the class path; the game's own assets (namespace minecraft) always are. */
+    public static boolean hasAsset(ResourceLocation location) {
+        return location.getNamespace().equals("minecraft") || findAsset(location) != null;
+    }
+
+    /** The JSON file {@code assets/<namespace>/<path>} (the path with its extension), or null when no root holds it. */
+    @Nullable
+    public static JsonElement asset(ResourceLocation location) {
+        URL file = findAsset(location);
+        if (file == null) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Could not read " + file, exception);
+        }
+    }
+
+    @Nullable
+    private static synchronized URL findAsset(ResourceLocation location) {
+        return ASSETS.computeIfAbsent(location, key -> {
+            String name = "assets/" + key.getNamespace() + "/" + key.getPath();
+            for (Path root : roots()) {
+                try {
+                    if (Files.isRegularFile(root.resolve(name))) {
+                        return Optional.of(root.resolve(name).toUri().toURL());
+                    }
+                    if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
+                        try (JarFile jar = new JarFile(root.toFile())) {
+                            if (jar.getEntry(name) != null) {
+                                return Optional.of(URI.create("jar:" + root.toUri() + "!/" + name).toURL());
+                            }
+                        }
+                    }
+                } catch (IOException exception) {
+                    throw new UncheckedIOException("Could not read " + root, exception);
+                }
+            }
+            return Optional.empty();
+        }).orElse(null);
     }
 
     private static Set<ResourceLocation> resolveTag(String folder, ResourceLocation tag, Set<ResourceLocation> visiting) {

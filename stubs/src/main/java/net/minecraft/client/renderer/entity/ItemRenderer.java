@@ -68,16 +68,16 @@ public class ItemRenderer {
             org.joml.Vector3f normal = poseStack.last().normal().transform(new org.joml.Vector3f(0.0F, 0.0F, 1.0F)).normalize();
             String lying = Math.abs(normal.y()) > 0.9F ? "flat" : Math.abs(normal.y()) < 0.1F ? "upright" : "tilted";
             net.minecraft.client.Minecraft.noteDrawn(stack.getCount() + " x " + stack.getHoverName().getString() + " ("
-                    + displayContext.name().toLowerCase(java.util.Locale.ROOT) + ", " + lying + ")");
+                    + displayContext.name().toLowerCase(java.util.Locale.ROOT) + ", " + lying
+                    + (modelManager.getModel(ModelResourceLocation.inventory(BuiltInRegistries.ITEM.getKey(stack.getItem()))).getParticleIcon()
+                            .contents().name().getPath().equals("missingno") ? ", missing model or texture" : "") + ")");
         }
         poseStack.pushPose();
         model = model.applyTransform(displayContext, poseStack, leftHand);
         poseStack.translate(-0.5F, -0.5F, -0.5F);
-        BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
-        if (model.isCustomRenderer() || (custom != null && custom != blockEntityRenderer)) {
-            if (custom != null) {
-                custom.renderByItem(stack, displayContext, poseStack, bufferSource, combinedLight, combinedOverlay);
-            }
+        if (model.isCustomRenderer()) {
+            // A builtin/entity model: the item's own renderer draws it.
+            IClientItemExtensions.of(stack).getCustomRenderer().renderByItem(stack, displayContext, poseStack, bufferSource, combinedLight, combinedOverlay);
         } else {
             RandomSource random = RandomSource.create();
             for (BakedModel pass : model.getRenderPasses(stack, true)) {

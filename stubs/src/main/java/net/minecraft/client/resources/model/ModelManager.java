@@ -1,11 +1,14 @@
-// Stand-in for Minecraft's ModelManager (not the game's code): the baked models by id, one plain model per item, modifiable by ModelEvent.
+// Stand-in for Minecraft's ModelManager (not the game's code): the baked models by id, one plain model per item read from its model file, modifiable by ModelEvent.
 package net.minecraft.client.resources.model;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
+
+import com.google.gson.JsonElement;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
@@ -13,6 +16,7 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.ClassPathData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
@@ -25,7 +29,7 @@ public class ModelManager {
 
     public ModelManager() {
         this.missingModel = new PlainModel(getAtlas(TextureAtlas.LOCATION_BLOCKS)
-                .getSprite(ResourceLocation.withDefaultNamespace("missingno")));
+                .getSprite(ResourceLocation.withDefaultNamespace("missingno")), false);
     }
 
     public TextureAtlas getAtlas(ResourceLocation location) {
@@ -41,22 +45,47 @@ public class ModelManager {
     }
 
     /**
-     * Stand-in for the resource reload: bakes one plain inventory model per registered item and
-     * returns the live map (the client loader posts ModelEvent.ModifyBakingResult with it).
+     * Stand-in for the resource reload: bakes each registered item's inventory model from its model
+     * file, assets/<ns>/models/item/<path>.json, and the parents it names, and returns the live map
+     * (the client loader posts ModelEvent.ModifyBakingResult with it). A missing file gives the
+     * missing model. A model whose parent is builtin/entity is drawn by the item's own renderer.
      */
     public Map<ModelResourceLocation, BakedModel> bakeItemModels() {
         models.clear();
         for (Item item : BuiltInRegistries.ITEM) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
-            TextureAtlasSprite sprite = getAtlas(TextureAtlas.LOCATION_BLOCKS)
-                    .getSprite(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath()));
-            models.put(ModelResourceLocation.inventory(id), new PlainModel(sprite));
+            models.put(ModelResourceLocation.inventory(id), bake(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath())));
         }
         return models;
     }
 
+    /**
+     * The model and its parents up to the game's own (namespace minecraft, which count as there).
+     * Only the particle texture is kept: "particle", or else the first texture named, or else the
+     * texture named as the model (a game's item); missingno when its file is missing.
+     */
+    private BakedModel bake(ResourceLocation model) {
+        Map<String, String> textures = new LinkedHashMap<>();
+        ResourceLocation at = model;
+        while (at != null && !at.getNamespace().equals("minecraft")) {
+            JsonElement json = ClassPathData.asset(ResourceLocation.fromNamespaceAndPath(at.getNamespace(), "models/" + at.getPath() + ".json"));
+            if (json == null) {
+                return missingModel;
+            }
+            if (json.getAsJsonObject().has("textures")) {
+                json.getAsJsonObject().getAsJsonObject("textures").entrySet().forEach(entry -> textures.putIfAbsent(entry.getKey(), entry.getValue().getAsString()));
+            }
+            at = json.getAsJsonObject().has("parent") ? ResourceLocation.parse(json.getAsJsonObject().get("parent").getAsString()) : null;
+        }
+        String particle = textures.getOrDefault("particle", textures.values().stream().findFirst().orElse(model.toString()));
+        ResourceLocation texture = ResourceLocation.parse(particle);
+        boolean found = ClassPathData.hasAsset(ResourceLocation.fromNamespaceAndPath(texture.getNamespace(), "textures/" + texture.getPath() + ".png"));
+        return new PlainModel(getAtlas(TextureAtlas.LOCATION_BLOCKS).getSprite(found ? texture : ResourceLocation.withDefaultNamespace("missingno")),
+                ResourceLocation.withDefaultNamespace("builtin/entity").equals(at));
+    }
+
     /** A model with no quads, standing in for a baked item model. */
-    private record PlainModel(TextureAtlasSprite particle) implements BakedModel {
+    private record PlainModel(TextureAtlasSprite particle, boolean isCustomRenderer) implements BakedModel {
         @Override
         public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random) {
             return List.of();
@@ -74,11 +103,6 @@ public class ModelManager {
 
         @Override
         public boolean usesBlockLight() {
-            return false;
-        }
-
-        @Override
-        public boolean isCustomRenderer() {
             return false;
         }
 

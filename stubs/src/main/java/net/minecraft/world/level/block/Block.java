@@ -1,14 +1,17 @@
 // Stand-in for Minecraft's Block (not the game's code): a kind of block, with its states, item and drops.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
 import com.mojang.serialization.MapCodec;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.ClassPathData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -16,7 +19,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -79,15 +81,26 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What the block drops. There are no loot tables in this stand-in: a block with a loot table
-     * drops itself as one item, one made with noLootTable() drops nothing.
+     * What the block drops: the item entries of its loot table, data/<ns>/loot_table/blocks/<path>.json,
+     * one item each (conditions and functions are not read). A block without that file, or made
+     * with noLootTable(), drops nothing.
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        Block block = state.getBlock();
-        if (!block.properties().hasLootTable() || block.asItem() == Items.AIR) {
-            return List.of();
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        JsonElement table = state.getBlock().properties().hasLootTable()
+                ? ClassPathData.read("loot_table").get(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()))
+                : null;
+        List<ItemStack> drops = new ArrayList<>();
+        if (table != null && table.getAsJsonObject().has("pools")) {
+            for (JsonElement pool : table.getAsJsonObject().getAsJsonArray("pools")) {
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    if (entry.getAsJsonObject().get("type").getAsString().equals("minecraft:item")) {
+                        drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString()))));
+                    }
+                }
+            }
         }
-        return List.of(new ItemStack(block));
+        return drops;
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
