@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -223,6 +224,38 @@ class CashRegisterTest {
         send(alice, new ToggleCashRegisterLockPayload(REGISTER));
         assertFalse(at(REGISTER).isLocked());
         assertTrue(at(REGISTER).canManage(bob));
+    }
+
+    @Test
+    void aPlacedRegisterKeepsItsLockAndRequestOverARestartWithOneHologram() {
+        lockedRegister();
+        useHolding(alice, voucher(7L, "GEM", 5L), REGISTER);
+        server.stopServer();
+
+        server = TestGame.start(world);
+        alice = TestGame.join(server, "Alice");
+        TestGame.tick(server, 1);
+        assertTrue(at(REGISTER).isLocked());
+        assertTrue(at(REGISTER).canManage(alice));
+        assertEquals(5 * MoneyMath.SCALE, at(REGISTER).paymentAmountValue());
+        assertEquals(1, server.overworld().getEntitiesOfClass(ArmorStand.class, new AABB(REGISTER).inflate(2.0)).size());
+        assertEquals("To Pay: 5 GEM", hologram());
+    }
+
+    @Test
+    void theClientsCopyFollowsTheUpdatesTheServerSends() {
+        place(alice, new ItemStack(ModBlocks.CASH_REGISTER.get()), REGISTER);
+        CashRegisterBlockEntity copy = (CashRegisterBlockEntity) Minecraft.getInstance().level.getBlockEntity(REGISTER);
+        assertNotSame(at(REGISTER), copy);
+        assertFalse(copy.isLocked());
+
+        use(alice, REGISTER);
+        send(alice, new ToggleCashRegisterLockPayload(REGISTER));
+        assertTrue(copy.isLocked());
+        assertEquals("Alice", copy.lockedByName());
+        alice.gameMode.destroyBlock(REGISTER);
+        TestGame.tick(server, 1);
+        assertNull(Minecraft.getInstance().level.getBlockEntity(REGISTER));
     }
 
     // ---- job 25 ----
