@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel (not the game's code): the client's view of the server's level (same blocks, block entities and entities), client side.
+// Stand-in for Minecraft's ClientLevel (not the game's code): the client's view of the server's level (same blocks and entities, its own copies of the block entities), client side.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
