@@ -61,6 +61,7 @@ public final class ClassPathData {
     private static final Map<String, Map<ResourceLocation, JsonElement>> BY_KIND = new HashMap<>();
     private static final Map<String, Set<ResourceLocation>> TAGS = new HashMap<>();
     private static final Map<ResourceLocation, Optional<URL>> ASSETS = new HashMap<>();
+    private static final Map<ResourceLocation, Optional<JsonElement>> ASSET_JSON = new HashMap<>();
     private static List<Path> roots;
 
     private ClassPathData() {
@@ -86,18 +87,23 @@ public final class ClassPathData {
         return location.getNamespace().equals("minecraft") || findAsset(location) != null;
     }
 
-    /** The JSON file {@code assets/<namespace>/<path>} (the path with its extension), or null when no root holds it. */
+    /**
+     * The JSON file {@code assets/<namespace>/<path>} (the path with its extension), or null when no root holds it;
+     * read once, as the game reads its resources once per reload.
+     */
     @Nullable
-    public static JsonElement asset(ResourceLocation location) {
-        URL file = findAsset(location);
-        if (file == null) {
-            return null;
-        }
-        try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
-        } catch (IOException exception) {
-            throw new UncheckedIOException("Could not read " + file, exception);
-        }
+    public static synchronized JsonElement asset(ResourceLocation location) {
+        return ASSET_JSON.computeIfAbsent(location, key -> {
+            URL file = findAsset(key);
+            if (file == null) {
+                return Optional.empty();
+            }
+            try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+                return Optional.of(JsonParser.parseReader(reader));
+            } catch (IOException exception) {
+                throw new UncheckedIOException("Could not read " + file, exception);
+            }
+        }).orElse(null);
     }
 
     @Nullable

@@ -19,6 +19,8 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -213,8 +215,9 @@ public abstract class Level {
      * copy the block entity's update packet.
      */
     protected void broadcastChanges() {
-        for (BlockPos pos : List.copyOf(changedBlocks)) {
+        for (BlockPos pos : changedBlocks) {
             BlockEntity blockEntity = getBlockEntity(pos);
+            Packet<ClientGamePacketListener> update = blockEntity == null ? null : blockEntity.getUpdatePacket();
             for (Level view : views) {
                 BlockEntity copy = view.blockEntities.get(pos);
                 if (copy == null) {
@@ -224,7 +227,7 @@ public abstract class Level {
                     view.removeBlockEntity(pos);
                 } else {
                     copy.setBlockState(getBlockState(pos));
-                    if (blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+                    if (update instanceof ClientboundBlockEntityDataPacket packet) {
                         copy.onDataPacket(packet, RegistryAccess.EMPTY);
                     }
                 }
