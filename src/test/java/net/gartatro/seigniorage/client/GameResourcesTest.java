@@ -89,7 +89,7 @@ class GameResourcesTest {
         TestGame.tick(server, 1);
         assertEquals(List.of("animation close", "animation close"), drawn().subList(0, 2).stream().map(line -> line.replaceAll(".*, ", "")).toList());
 
-        // Every item's model file is found, with the texture it names.
+        // Every item's model file is found, draws something, and finds the texture it names.
         List<ResourceLocation> missing = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("seigniorage"))
                 .filter(id -> Minecraft.getInstance().getModelManager().getModel(ModelResourceLocation.inventory(id)).getParticleIcon()
                         .contents().name().getPath().equals("missingno"))

@@ -48,7 +48,8 @@ public class ModelManager {
      * Stand-in for the resource reload: bakes each registered item's inventory model from its model
      * file, assets/<ns>/models/item/<path>.json, and the parents it names, and returns the live map
      * (the client loader posts ModelEvent.ModifyBakingResult with it). A missing file gives the
-     * missing model. A model whose parent is builtin/entity is drawn by the item's own renderer.
+     * missing model, and so does a model that draws nothing. A model whose parent is builtin/entity
+     * is drawn by the item's own renderer.
      */
     public Map<ModelResourceLocation, BakedModel> bakeItemModels() {
         models.clear();
@@ -62,11 +63,14 @@ public class ModelManager {
     /**
      * The model and its parents up to the game's own (namespace minecraft, which count as there).
      * Only the particle texture is kept: "particle", or else the first texture named, or else the
-     * texture named as the model (a game's item); missingno when its file is missing.
+     * texture named as the model (a game's item); missingno when its file is missing. A model draws
+     * nothing when its files name no elements and its parents end in none of the game's block/...,
+     * item/... or builtin/entity.
      */
     private BakedModel bake(ResourceLocation model) {
         Map<String, String> textures = new LinkedHashMap<>();
         ResourceLocation at = model;
+        boolean elements = false;
         while (at != null && !at.getNamespace().equals("minecraft")) {
             JsonElement json = ClassPathData.asset(ResourceLocation.fromNamespaceAndPath(at.getNamespace(), "models/" + at.getPath() + ".json"));
             if (json == null) {
@@ -75,7 +79,11 @@ public class ModelManager {
             if (json.getAsJsonObject().has("textures")) {
                 json.getAsJsonObject().getAsJsonObject("textures").entrySet().forEach(entry -> textures.putIfAbsent(entry.getKey(), entry.getValue().getAsString()));
             }
+            elements |= json.getAsJsonObject().has("elements");
             at = json.getAsJsonObject().has("parent") ? ResourceLocation.parse(json.getAsJsonObject().get("parent").getAsString()) : null;
+        }
+        if (!elements && (at == null || !at.getPath().startsWith("block/") && !at.getPath().startsWith("item/") && !at.getPath().equals("builtin/entity"))) {
+            return missingModel;
         }
         String particle = textures.getOrDefault("particle", textures.values().stream().findFirst().orElse(model.toString()));
         ResourceLocation texture = ResourceLocation.parse(particle);

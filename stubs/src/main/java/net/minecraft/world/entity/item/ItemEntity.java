@@ -90,10 +90,6 @@ public class ItemEntity extends Entity {
         return pickupDelay > 0;
     }
 
-    public void setTarget(@Nullable UUID target) {
-        this.target = target;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.04D;
