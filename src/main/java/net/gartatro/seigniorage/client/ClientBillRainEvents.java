@@ -84,9 +84,9 @@ public final class ClientBillRainEvents {
             return;
         }
 
-        // The first-person pose shows only while the player is using an item with the hand this
-        // event draws.
-        if (!player.isUsingItem() || player.getUsedItemHand() != event.getHand()) {
+        // The first-person pose shows only for the hand in use, or for the main hand while a swipe
+        // goes on with no item in use, as in the world pose.
+        if ((player.isUsingItem() ? player.getUsedItemHand() : InteractionHand.MAIN_HAND) != event.getHand()) {
             return;
         }
 
@@ -95,7 +95,7 @@ public final class ClientBillRainEvents {
             return;
         }
 
-        float chargeProgress = BillItem.chargeProgress(stack, player);
+        float chargeProgress = chargeProgress(player);
         float swipeProgress = swipeProgress(player.getId());
         // With neither charge nor swipe there is nothing to draw, so the vanilla hand is left
         // alone.
@@ -489,12 +489,10 @@ public final class ClientBillRainEvents {
         // Progress is elapsed/320 ms, so 160 ms gives 0.5. The clamp keeps a backwards clock step
         // at 0.
         float progress = Mth.clamp((System.currentTimeMillis() - swipeStart) / (float) SWIPE_DURATION_MS, 0.0F, 1.0F);
-        // A finished swipe clears all three maps immediately and reads as 0, without waiting for
-        // the next tick.
+        // A finished swipe is dropped immediately and reads as 0, without waiting for the next
+        // tick. Its pose and item snapshots stay for onRenderPlayerPost to restore.
         if (progress >= 1.0F) {
             ACTIVE_SWIPES.remove(playerId);
-            ACTIVE_PLAYER_POSES.remove(playerId);
-            ACTIVE_PLAYER_ITEMS.remove(playerId);
             return 0.0F;
         }
         return progress;

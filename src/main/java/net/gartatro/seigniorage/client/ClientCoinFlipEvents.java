@@ -711,8 +711,8 @@ public final class ClientCoinFlipEvents {
     private static RevealAnimation getActiveReveal(int playerId) {
         RevealAnimation reveal = ACTIVE_REVEALS.get(playerId);
         if (reveal != null && isExpired(reveal)) {
+            // The pose snapshot stays for the Post handler to restore.
             ACTIVE_REVEALS.remove(playerId);
-            ACTIVE_PLAYER_POSES.remove(playerId);
             return null;
         }
         return reveal;

@@ -686,7 +686,7 @@ public final class SeigniorageDebugCommands {
 
     private static String randomTemplateId(MoneyKind kind) {
         return switch (kind) {
-            case COIN -> switch (RANDOM.nextInt(6)) {
+            case COIN -> switch (RANDOM.nextInt(7)) {
                 case 0 -> "coin";
                 case 1 -> "tiny_coin";
                 case 2 -> "cap_coin";

@@ -111,14 +111,15 @@ public record CurrencyIssuedValueSeries(
         long valueDelta = totalIssuedValue - latestTotal;
 
         // A sample on or before the last day adds to the last entry instead of adding a point, so
-        // recorded days never go backwards.
-        if (epochDay <= lastDay) {
+        // recorded days never go backwards. A series without entries gets its first point instead,
+        // no earlier than the start day.
+        if (epochDay <= lastDay && !nextValueDeltas.isEmpty()) {
             int lastIndex = nextValueDeltas.size() - 1;
             nextValueDeltas.set(lastIndex, nextValueDeltas.get(lastIndex) + valueDelta);
         } else {
             // The gap is capped at Integer.MAX_VALUE so the int cast cannot wrap. For example,
             // last day 105 with total 50, then append(110, 80), adds gap 5 and delta 30.
-            nextDayGaps.add((int) Math.min(Integer.MAX_VALUE, epochDay - lastDay));
+            nextDayGaps.add((int) Math.min(Integer.MAX_VALUE, Math.max(0L, epochDay - lastDay)));
             nextValueDeltas.add(valueDelta);
         }
 

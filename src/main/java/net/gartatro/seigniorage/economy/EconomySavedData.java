@@ -1,5 +1,6 @@
 package net.gartatro.seigniorage.economy;
 
+import com.mojang.logging.LogUtils;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -22,6 +23,8 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
+import org.slf4j.Logger;
+
 /**
  * World-level saved data for groups, currencies, denominations, reserves, issued-value history,
  * memberships, invites and the voucher counter. It is stored as a single "payload" tag under
@@ -30,6 +33,7 @@ import net.minecraft.world.level.saveddata.SavedData;
  */
 public final class EconomySavedData extends SavedData {
     public static final String DATA_NAME = "seigniorage_economy";
+    private static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Limits on the number of distinct sums tracked by the reachable-sum search, and on how many
      * tenders are evaluated. Beyond them, results are partial and marked as approximated.
@@ -59,8 +63,9 @@ public final class EconomySavedData extends SavedData {
     }
 
     /**
-     * A tag without "payload" yields empty data, and so does a payload that fails to parse. If two
-     * entries share an id, the later one wins. The voucher counter is raised to at least 1.
+     * A tag without "payload" yields empty data. An entry that fails to parse is logged and left
+     * out, and the rest is kept; a payload with nothing readable yields empty data. If two entries
+     * share an id, the later one wins. The voucher counter is raised to at least 1.
      */
     public static EconomySavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         EconomySavedData data = new EconomySavedData();
@@ -69,7 +74,7 @@ public final class EconomySavedData extends SavedData {
         }
 
         Payload payload = Payload.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag.get("payload"))
-                .result()
+                .resultOrPartial(error -> LOGGER.error("Failed to read the economy data: {}", error))
                 .orElseGet(Payload::new);
 
         payload.groups().forEach(group -> data.groupsById.put(group.id(), group));

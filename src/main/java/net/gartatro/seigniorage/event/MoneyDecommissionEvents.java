@@ -93,10 +93,12 @@ public final class MoneyDecommissionEvents {
     public static void onGrindstoneTake(GrindstoneEvent.OnTakeItem event) {
         ItemStack source = grindstoneSource(event.getTopItem(), event.getBottomItem());
         // Skips when no server or overworld is available, since the decommission is recorded
-        // against the overworld.
+        // against the overworld, and on any thread but the server's, such as the client's copy of
+        // the menu in single player.
         if (source.isEmpty()
                 || ServerLifecycleHooks.getCurrentServer() == null
-                || ServerLifecycleHooks.getCurrentServer().overworld() == null) {
+                || ServerLifecycleHooks.getCurrentServer().overworld() == null
+                || !ServerLifecycleHooks.getCurrentServer().isSameThread()) {
             return;
         }
 

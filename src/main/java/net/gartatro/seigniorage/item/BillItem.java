@@ -209,7 +209,7 @@ public class BillItem extends Item {
         if (!level.isClientSide && entity instanceof ServerPlayer player) {
             if (isMintedBill(stack)) {
                 MoneyAdvancementTracker.checkHeldMoney(player);
-            } else {
+            } else if (isSelected) {
                 clearMakeItRainSession(player);
             }
         }

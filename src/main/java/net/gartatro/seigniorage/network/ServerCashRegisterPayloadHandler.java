@@ -217,7 +217,8 @@ public final class ServerCashRegisterPayloadHandler {
 				return;
 			}
 
-			// The reserve is rebuilt through the loop and stored once, after all moves.
+			// The reserve is rebuilt through the loop and stored once, after all moves. A move that
+			// fails ends the loop, and the moves made before it are still stored.
 			Reserve updatedReserve = reserve;
 			for (Map.Entry<UUID, Integer> entry : deltas.entrySet()) {
 				UUID denominationId = entry.getKey();
@@ -225,14 +226,14 @@ public final class ServerCashRegisterPayloadHandler {
 
 				if (delta > 0) {
 					if (!EconomyService.removeDenominationFromPlayer(player, denominationId, delta)) {
-						return;
+						break;
 					}
 
 					updatedReserve = withAddedCount(updatedReserve, denominationId, delta);
 				} else if (delta < 0) {
 					int amount = -delta;
 					if (!giveToPlayerPreferWallet(player, data, denominationId, amount)) {
-						return;
+						break;
 					}
 
 					updatedReserve = withRemovedCount(updatedReserve, denominationId, amount);
@@ -1126,7 +1127,8 @@ public final class ServerCashRegisterPayloadHandler {
 	 * entry is checked against a fresh read of what the payer carries, each change entry against
 	 * the register stock, and then the net capacity. Change is checked against the stock before
 	 * the tender is added, so tender cannot fund its own change. For example, paying one 20 and
-	 * getting two 5s back needs two 5s already in the register.
+	 * getting two 5s back needs two 5s already in the register. Should a move still fail, the
+	 * moves already made are stored in the reserve before false is returned.
 	 */
 	private static boolean applyPaymentOption(
 			ServerPlayer payer,
@@ -1178,6 +1180,7 @@ public final class ServerCashRegisterPayloadHandler {
 
 			UUID denominationId = tenderEntry.denomination().id();
 			if (!EconomyService.removeDenominationFromPlayer(payer, denominationId, tenderEntry.count())) {
+				data.putReserve(updatedReserve);
 				return false;
 			}
 
@@ -1191,6 +1194,7 @@ public final class ServerCashRegisterPayloadHandler {
 
 			UUID denominationId = changeEntry.denomination().id();
 			if (!giveToPlayerPreferWallet(payer, data, denominationId, changeEntry.count())) {
+				data.putReserve(updatedReserve);
 				return false;
 			}
 

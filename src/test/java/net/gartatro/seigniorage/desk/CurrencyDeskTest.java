@@ -307,6 +307,8 @@ class CurrencyDeskTest {
         open(alice);
         clickImage("denominations", 0);
         press("Issue Orders");
+        // The window is resized, which builds the screen's widgets again.
+        Minecraft.getInstance().screen.init(Minecraft.getInstance(), Minecraft.getInstance().screen.width, Minecraft.getInstance().screen.height);
         type(0, "2");
         type(1, "100");
         type(2, "5");

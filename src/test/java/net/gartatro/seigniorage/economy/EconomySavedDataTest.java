@@ -14,6 +14,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -65,6 +66,26 @@ class EconomySavedDataTest {
         EconomySavedData loaded = EconomySavedData.load(tag, RegistryAccess.EMPTY);
         assertTrue(loaded.currencies().isEmpty());
         assertEquals(1L, loaded.allocateVoucherDisplayId());
+    }
+
+    @Test
+    void anUnreadableEntryIsLeftOutAndTheRestLoaded() {
+        Group group = data.ensurePersonalGroup(UUID.randomUUID(), "Alice");
+        data.putCurrency(new Currency(currencyId, group.id(), "Crown", "CRW", "crown", 0b1010, 3L));
+        data.putCurrency(new Currency(UUID.randomUUID(), group.id(), "Florin", "FLO", "florin", 0b0101, 3L));
+        CompoundTag saved = data.save(new CompoundTag(), RegistryAccess.EMPTY);
+        saved.getCompound("payload").getList("currencies", Tag.TAG_COMPOUND).getCompound(0).putString("id", "not a uuid");
+
+        EconomySavedData loaded = EconomySavedData.load(saved, RegistryAccess.EMPTY);
+        assertEquals(1, loaded.currencies().size());
+        assertEquals(data.groups(), loaded.groups());
+    }
+
+    @Test
+    void aSeriesWithoutEntriesTakesItsFirstSampleNoEarlierThanItsStart() {
+        CurrencyIssuedValueSeries series = new CurrencyIssuedValueSeries(currencyId, 10L, List.of(), List.of()).append(8L, 5 * UNIT);
+        assertEquals(List.of(0), series.dayGaps());
+        assertEquals(5 * UNIT, series.latestTotalIssuedValue());
     }
 
     @Test

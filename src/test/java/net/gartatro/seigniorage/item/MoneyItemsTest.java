@@ -45,6 +45,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.GrindstoneEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -292,7 +294,7 @@ class MoneyItemsTest {
     // ---- job 22 ----
 
     @Test
-    void grindstoneNeutralizesValuedMoneyAndCountsItDecommissioned() {
+    void grindstoneNeutralizesValuedMoneyAndCountsItDecommissioned() throws InterruptedException {
         UUID coin = crowns(3);
         useBlock(Blocks.GRINDSTONE, new BlockPos(2, 64, 0));
         GrindstoneMenu menu = assertInstanceOf(GrindstoneMenu.class, alice.containerMenu);
@@ -305,6 +307,11 @@ class MoneyItemsTest {
         assertEquals(0L, decommissioned(coin));
 
         click(GrindstoneMenu.RESULT_SLOT, ClickType.QUICK_MOVE);
+        assertEquals(3L, decommissioned(coin));
+        // In single player the client's copy of the menu posts the same take on its own thread.
+        Thread client = new Thread(() -> NeoForge.EVENT_BUS.post(new GrindstoneEvent.OnTakeItem(money(coin, 3), ItemStack.EMPTY, 0)));
+        client.start();
+        client.join();
         assertEquals(3L, decommissioned(coin));
         assertTrue(advanced(alice, "currency/notgeld"));
         assertFalse(menu.getSlot(0).hasItem());

@@ -27,6 +27,7 @@ import net.gartatro.seigniorage.economy.Reserve;
 import net.gartatro.seigniorage.item.ModItems;
 import net.gartatro.seigniorage.money.VoucherData;
 import net.gartatro.seigniorage.network.AcceptCashRegisterPaymentOfferPayload;
+import net.gartatro.seigniorage.network.ClearCashRegisterPaymentPayload;
 import net.gartatro.seigniorage.network.ConfirmCashRegisterMovesPayload;
 import net.gartatro.seigniorage.network.ExecuteCashRegisterPaymentPayload;
 import net.gartatro.seigniorage.network.MoveCashRegisterMoneyPayload;
@@ -297,6 +298,18 @@ class CashRegisterTest {
         assertEquals(2L, held(alice, one));
     }
 
+    @Test
+    void aBatchKeepsTheMovesMadeBeforeOneFails() {
+        give(alice, one, 1);
+        lockedRegister();
+        UUID unknown = UUID.randomUUID();
+        data().putReserve(new Reserve(at(REGISTER).reserveId(), CashRegisterBlockEntity.CASH_REGISTER_MAX_DENOMINATIONS, Map.of(unknown, 1L)));
+        send(alice, new ConfirmCashRegisterMovesPayload(REGISTER, List.of(
+                new ConfirmCashRegisterMovesPayload.Entry(one.id(), 1), new ConfirmCashRegisterMovesPayload.Entry(unknown, -1))));
+        assertEquals(0L, held(alice, one));
+        assertEquals(Map.of(unknown, 1L, one.id(), 1L), reserve(REGISTER));
+    }
+
     // ---- job 26 ----
 
     @Test
@@ -347,6 +360,22 @@ class CashRegisterTest {
         useHolding(alice, voucher(7L, "GEM", 5L), REGISTER);
         assertEquals(5 * MoneyMath.SCALE, at(REGISTER).paymentAmountValue());
         assertEquals("To Pay: 5 GEM", hologram());
+    }
+
+    @Test
+    void quittingOneRequestLeavesTheNeighbouringRegistersHologram() {
+        lockedRegister();
+        useHolding(alice, voucher(7L, "GEM", 5L), REGISTER);
+        place(alice, new ItemStack(ModBlocks.CASH_REGISTER.get()), SAFE);
+        use(alice, SAFE);
+        send(alice, new ToggleCashRegisterLockPayload(SAFE));
+        useHolding(alice, voucher(8L, "GEM", 3L), SAFE);
+
+        use(alice, REGISTER);
+        send(alice, new ClearCashRegisterPaymentPayload(REGISTER));
+        assertFalse(at(REGISTER).hasPaymentRequest());
+        assertEquals(List.of("To Pay: 3 GEM"), server.overworld().getEntitiesOfClass(ArmorStand.class, new AABB(REGISTER).inflate(4.0)).stream()
+                .map(stand -> stand.getCustomName().getString()).toList());
     }
 
     @Test

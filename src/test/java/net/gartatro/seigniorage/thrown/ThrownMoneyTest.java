@@ -12,7 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.gartatro.seigniorage.TestGame;
+import net.gartatro.seigniorage.client.ClientBillRainEvents;
 import net.gartatro.seigniorage.client.render.TossedBillEntityRenderer;
 import net.gartatro.seigniorage.economy.Currency;
 import net.gartatro.seigniorage.economy.EconomyService;
@@ -39,6 +42,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -267,7 +271,34 @@ class ThrownMoneyTest {
         assertTrue(rightArmMovesFrom(arm(frame("Alice"), "right_arm"), "Alice"), "the swipe on Bob's client");
     }
 
+    /** A swipe that goes on after the use key is let go (the hook the swipe payload calls starts it). */
+    @Test
+    void aSwipeGoesOnInFirstPersonWithNoItemInUse() throws InterruptedException {
+        hold(bill, 8);
+        TestGame.tick(server, 1);
+        ClientBillRainEvents.startSwipeAnimation(alice.getId());
+        Thread.sleep(10);
+        assertTrue(frame("first person").contains("8 x Note (fixed, flat)"), "the swipe replaces the hand");
+    }
+
     // ---- job 33: renderers, layers and hands ----
+
+    @Test
+    void theHandsComeBackWhenASwipeEndsBetweenPreAndTheLayer() throws InterruptedException {
+        hold(bill, 8);
+        Minecraft.getInstance().switchTo(bob);
+        TestGame.tick(server, 1);
+        AbstractClientPlayer seenAlice = Minecraft.getInstance().getClientPlayer(alice);
+        PlayerRenderer renderer = (PlayerRenderer) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(seenAlice);
+        ClientBillRainEvents.startSwipeAnimation(seenAlice.getId());
+        Thread.sleep(10);
+        ClientBillRainEvents.onRenderPlayerPre(new RenderPlayerEvent.Pre(seenAlice, renderer, 0.0F, new PoseStack(), null, 0));
+        assertTrue(seenAlice.getMainHandItem().isEmpty(), "the swipe empties the hands for the pass");
+        Thread.sleep(400);
+        ClientBillRainEvents.renderWorldBillLayer(null, new PoseStack(), null, 0, seenAlice, renderer.getModel());
+        ClientBillRainEvents.onRenderPlayerPost(new RenderPlayerEvent.Post(seenAlice, renderer, 0.0F, new PoseStack(), null, 0));
+        assertEquals(8, seenAlice.getMainHandItem().getCount());
+    }
 
     @Test
     void theTossedBillHasItsRendererAndTheHandsAreRestoredAfterEachFrame() {

@@ -102,16 +102,14 @@ public interface Codec<A> {
 
             @Override
             public <T> DataResult<List<A>> parse(DynamicOps<T> ops, T input) {
+                // An element that fails is left out; the error keeps the others as its partial value.
                 return ops.getList(input).flatMap(elements -> {
                     List<A> out = new ArrayList<>();
+                    List<String> errors = new ArrayList<>();
                     for (T element : elements) {
-                        DataResult<A> parsed = self.parse(ops, element);
-                        if (parsed.isError()) {
-                            return DataResult.error(() -> parsed.errorMessage().orElse(""));
-                        }
-                        out.add(parsed.getOrThrow());
+                        self.parse(ops, element).resultOrPartial(errors::add).ifPresent(out::add);
                     }
-                    return DataResult.success(List.copyOf(out));
+                    return errors.isEmpty() ? DataResult.success(List.copyOf(out)) : DataResult.error(() -> String.join("; ", errors), List.copyOf(out));
                 });
             }
         };

@@ -1,4 +1,5 @@
-// Stand-in for DataFixerUpper's DataResult (not the library): a value or an error message.
+// Stand-in for DataFixerUpper's DataResult (not the library): a value, or an error message with what could
+// still be read (its partial value, or none).
 package com.mojang.serialization;
 
 import java.util.Optional;
@@ -7,6 +8,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class DataResult<R> {
+    /** The value, or an error's partial value. */
     private final R value;
     private final String message;
 
@@ -21,6 +23,10 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(Supplier<String> message) {
         return new DataResult<>(null, message.get());
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message, R partial) {
+        return new DataResult<>(partial, message.get());
     }
 
     public boolean isSuccess() {
@@ -40,7 +46,7 @@ public final class DataResult<R> {
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return isSuccess() ? success(function.apply(value)) : new DataResult<>(null, message);
+        return isSuccess() ? success(function.apply(value)) : new DataResult<>(value == null ? null : function.apply(value), message);
     }
 
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
@@ -51,7 +57,7 @@ public final class DataResult<R> {
         if (isError()) {
             onError.accept(message);
         }
-        return result();
+        return Optional.ofNullable(value);
     }
 
     public R getOrThrow() {

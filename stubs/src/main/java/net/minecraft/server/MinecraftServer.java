@@ -25,6 +25,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private int tickCount;
     private boolean running;
+    private Thread serverThread;
 
     /**
      * A server over the given world folder: the overworld keeps its saved data in {@code <world>/data},
@@ -43,6 +44,7 @@ public class MinecraftServer {
      * and the overworld's saved blocks are put back.
      */
     public boolean initServer() {
+        serverThread = Thread.currentThread();
         StandInLoader.onServerStarting(this, commands.getDispatcher());
         overworld.load();
         running = true;
@@ -55,6 +57,11 @@ public class MinecraftServer {
         playerList.removeAll();
         running = false;
         StandInLoader.onServerStopped(this);
+    }
+
+    /** True on the thread that started the server and runs its ticks (here the client's as well). */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
     }
 
     public boolean isRunning() {

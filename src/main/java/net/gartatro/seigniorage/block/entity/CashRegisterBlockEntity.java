@@ -729,8 +729,8 @@ public final class CashRegisterBlockEntity extends BlockEntity implements GeoBlo
     }
 
     /**
-     * Discards the tracked stand, then sweeps tagged stands within 2.5 blocks to catch duplicates.
-     * Nothing is swept when no UUID is tracked.
+     * Discards the tracked stand, then sweeps tagged stands standing in this block to catch
+     * duplicates, so a neighbouring register keeps its own. Nothing is swept when no UUID is tracked.
      */
     private void removePaymentHologram(ServerLevel serverLevel) {
         if (this.paymentHologramEntityUuid == null) {
@@ -817,7 +817,7 @@ public final class CashRegisterBlockEntity extends BlockEntity implements GeoBlo
     private void removeNearbyPaymentHolograms(ServerLevel serverLevel) {
         AABB area = new AABB(worldPosition).inflate(2.5D);
         for (ArmorStand stand : serverLevel.getEntitiesOfClass(ArmorStand.class, area)) {
-            if (stand.getTags().contains(PAYMENT_HOLOGRAM_ENTITY_TAG)) {
+            if (stand.getTags().contains(PAYMENT_HOLOGRAM_ENTITY_TAG) && stand.blockPosition().equals(this.worldPosition)) {
                 stand.discard();
             }
         }

@@ -55,8 +55,11 @@ public final class BillPrinterModel {
             ))
     );
 
+    /**
+     * The pivot is the box center too, e.g. z (10 + 13) / 2 = 11.5.
+     */
     public static final RollerPart BACK_ROLLER = new RollerPart(
-            5.0F, 7.0F, 11.0F,
+            8.0F, 7.5F, 11.5F,
             bakedQuads(element(
                     3.0F, 6.0F, 10.0F, 13.0F, 9.0F, 13.0F,
                     face(Direction.NORTH, 8.0F, 7.0F, 13.0F, 8.5F),

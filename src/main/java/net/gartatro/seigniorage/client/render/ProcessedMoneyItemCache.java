@@ -157,6 +157,10 @@ public final class ProcessedMoneyItemCache {
 			TextureAtlasSprite backBaseSprite = template.hasDistinctBackTexture() || template.usesGeneratedBackFace()
 					? registeredSprite(this.registerSprite(template, "base_back_" + appearanceId, backBaseImage), backBaseImage)
 					: null;
+			// An unregistered back base is not used, so its native memory is freed here.
+			if (backBaseSprite == null) {
+				backBaseImage.close();
+			}
 			ResourceLocation symbolLocation = this.registerSprite(template, "symbol_front_" + appearanceId, frontSymbolImage);
 			TextureAtlasSprite frontSymbolSprite = registeredSprite(symbolLocation, frontSymbolImage);
 			List<AppearancePass> passes = new ArrayList<>();
@@ -180,6 +184,13 @@ public final class ProcessedMoneyItemCache {
 						backImage
 				)
 				: null;
+		// The base images were only copied from, and an unregistered back copy is not used, so
+		// their native memory is freed here.
+		frontBaseImage.close();
+		backBaseImage.close();
+		if (backSprite == null) {
+			backImage.close();
+		}
 		List<BakedQuad> quads = bakeGeneratedQuads(frontSprite, backSprite);
 		return new CachedAppearance(frontSprite, List.of(new AppearancePass(frontLocation, frontSprite, quads)));
 	}

@@ -517,7 +517,10 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
             syncCreateWidgetState();
         });
 
-        // denominationVisibleRows is (128 - 8) / 24 = 5, so five amount fields are created.
+        // denominationVisibleRows is (128 - 8) / 24 = 5, so five amount fields are created. A resize
+        // runs init again, so the fields and targets of the last init are dropped first.
+        issuanceAmountTargets.clear();
+        issuanceAmountInputs.clear();
         for (int slot = 0; slot < denominationVisibleRows(); slot++) {
             issuanceAmountTargets.add(null);
             EditBox amountInput = addRenderableWidget(new EditBox(
@@ -1047,8 +1050,8 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
-        // super.render draws all widgets, including Yes and No, before the overlay.
+        // super.render draws the backdrop, then all widgets, including Yes and No, before the
+        // overlay.
         super.render(graphics, mouseX, mouseY, partialTick);
         if (showConfirmPopup) {
             // The overlay is filled over everything already drawn, so Yes and No are drawn a
@@ -2946,13 +2949,14 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
     }
 
     /**
-     * The label position is scaled; its width and height come from the font's measured size.
+     * The label position is scaled, and so are its width and height, which come from the font's
+     * measured size, as the label is drawn.
      */
     private boolean isPointWithinLabel(int mouseX, int mouseY, int localX, int localY, Component text) {
         int x = sx(localX);
         int y = sy(localY);
-        int width = font.width(text);
-        return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + font.lineHeight;
+        int width = sw(font.width(text));
+        return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + sh(font.lineHeight);
     }
 
     private CurrencySubview getHoveredCurrencySubview(double mouseX, double mouseY) {
@@ -2979,11 +2983,12 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
     }
 
     /**
-     * Only the list view has action buttons; create and issuance modes return null.
+     * Only the denominations list view has action buttons; other subviews and the create and
+     * issuance modes return null.
      */
     private CurrencyDeskMenu.DenominationData hoveredDenominationAction(double mouseX, double mouseY) {
         CurrencyDeskMenu.TabData selectedTab = getSelectedTab();
-        if (selectedTab == null || selectedTab.kind() == CurrencyDeskMenu.TabKind.CREATE || denominationCreateMode || denominationIssuanceOrdersMode) {
+        if (selectedTab == null || !isDenominationsSubviewSelected() || denominationCreateMode || denominationIssuanceOrdersMode) {
             return null;
         }
 
@@ -3007,7 +3012,7 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
      */
     private Component hoveredDenominationOverflowTooltip(double mouseX, double mouseY) {
         CurrencyDeskMenu.TabData selectedTab = getSelectedTab();
-        if (selectedTab == null || selectedTab.kind() == CurrencyDeskMenu.TabKind.CREATE || denominationCreateMode || denominationIssuanceOrdersMode) {
+        if (selectedTab == null || !isDenominationsSubviewSelected() || denominationCreateMode || denominationIssuanceOrdersMode) {
             return null;
         }
 
@@ -3063,13 +3068,14 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
     }
 
     /**
-     * Returns -1 outside the grid. It uses the scaled cell size rounded to whole pixels.
+     * Returns -1 outside the grid. It uses the scaled cell size and position unrounded, as the
+     * cells are drawn.
      */
     private int hoveredGridCell(double mouseX, double mouseY) {
-        int cellSize = scaledGridCellSize();
-        int left = sx(GRID_X);
-        int top = sy(GRID_Y);
-        int size = cellSize * GRID_DIMENSION;
+        float cellSize = scaledGridCellSize();
+        float left = leftPos + GRID_X * uiScale;
+        float top = topPos + GRID_Y * uiScale;
+        float size = cellSize * GRID_DIMENSION;
         if (mouseX < left || mouseX >= left + size || mouseY < top || mouseY >= top + size) {
             return -1;
         }
@@ -3218,8 +3224,8 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
         return Math.max(1, Math.round(TAB_HEIGHT * uiScale));
     }
 
-    private int scaledGridCellSize() {
-        return Math.max(1, Math.round(GRID_CELL_SIZE * uiScale));
+    private float scaledGridCellSize() {
+        return GRID_CELL_SIZE * uiScale;
     }
 
     /**

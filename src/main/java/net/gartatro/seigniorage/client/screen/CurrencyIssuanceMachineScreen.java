@@ -125,9 +125,8 @@ public final class CurrencyIssuanceMachineScreen extends AbstractContainerScreen
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // The darkened backdrop goes first and the tooltip last, so the tooltip is drawn above the
-        // slots and labels.
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the darkened backdrop first; the tooltip goes last, so it is drawn
+        // above the slots and labels.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         renderTooltip(guiGraphics, mouseX, mouseY);
     }

@@ -259,8 +259,7 @@ public final class VoucherBookScreen extends AbstractContainerScreen<VoucherBook
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Description text, hints, the stamp and tooltips are drawn after super.render so they
-        // appear above the widgets. Item tooltips come last.
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // appear above the widgets, and super.render draws the backdrop. Item tooltips come last.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         renderDescriptionText(guiGraphics);
         renderHints(guiGraphics);

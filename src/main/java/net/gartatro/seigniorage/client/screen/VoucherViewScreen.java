@@ -140,9 +140,7 @@ public final class VoucherViewScreen extends AbstractContainerScreen<VoucherView
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // The order matters: dimmed backdrop first, then the body and labels through super, then
-        // tooltips on top.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // The order matters: dimmed backdrop, body and labels through super, then tooltips on top.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         this.renderTooltip(guiGraphics, mouseX, mouseY);
     }

@@ -7,8 +7,10 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -267,15 +269,23 @@ public final class RecordCodecBuilder<O, F> {
 
                 @Override
                 public <T> DataResult<O> decode(DynamicOps<T> ops, Map<String, T> in) {
+                    // A field that fails with a partial value still fills the record, which is then
+                    // the error's partial value.
                     Object[] values = new Object[fields.size()];
+                    List<String> errors = new ArrayList<>();
                     for (int i = 0; i < values.length; i++) {
                         DataResult<?> read = fields.get(i).codec.decode(ops, in);
-                        if (read.isError()) {
+                        if (read.isSuccess()) {
+                            values[i] = read.getOrThrow();
+                            continue;
+                        }
+                        Optional<?> partial = read.resultOrPartial(errors::add);
+                        if (partial.isEmpty()) {
                             return DataResult.error(() -> read.errorMessage().orElse(""));
                         }
-                        values[i] = read.getOrThrow();
+                        values[i] = partial.get();
                     }
-                    return DataResult.success(constructor.apply(values));
+                    return errors.isEmpty() ? DataResult.success(constructor.apply(values)) : DataResult.error(() -> String.join("; ", errors), constructor.apply(values));
                 }
             };
             return new RecordCodecBuilder<>(Function.identity(), codec);
