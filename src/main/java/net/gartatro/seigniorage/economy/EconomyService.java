@@ -928,7 +928,7 @@ public final class EconomyService {
 
         // Removal is limited by the stack size. For example, remaining 100 against a stack of 64
         // removes 64 and returns 36.
-        int removed = (int) Math.min(Math.min((long)Integer.MAX_VALUE, remaining), stack.getCount());
+        int removed = (int) Math.min(Math.min(Integer.MAX_VALUE, remaining), stack.getCount());
         if (removed <= 0) {
             return remaining;
         }

@@ -6,7 +6,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.gartatro.seigniorage.block.ModBlocks;
@@ -25,21 +24,21 @@ public final class ModCreativeModeTabs {
     public static final Supplier<CreativeModeTab> SEIGNIORAGE_TAB = CREATIVE_MODE_TABS.register("seigniorage",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("creativetab.seigniorage.seigniorage"))
-                    .icon(() -> new ItemStack((ItemLike) ModBlocks.CURRENCY_DESK.get()))
+                    .icon(() -> new ItemStack(ModBlocks.CURRENCY_DESK.get()))
                     .displayItems((parameters, output) -> {
                         // Items show in the tab in the order they are accepted here. Coins, bills
                         // and neutralized items are not added, so they don't appear in this tab.
-                        output.accept((ItemLike) ModBlocks.CURRENCY_DESK.get());
-                        output.accept((ItemLike) ModBlocks.CASH_REGISTER.get());
-                        output.accept((ItemLike) ModBlocks.SAFE.get());
-                        output.accept((ItemLike) ModBlocks.NETHERITE_SAFE.get());
-                        output.accept((ItemLike) ModBlocks.COIN_MINTER.get());
-                        output.accept((ItemLike) ModBlocks.BILL_PRINTER.get());
-                        output.accept((ItemLike) ModItems.COIN_ISSUANCE_ORDER.get());
-                        output.accept((ItemLike) ModItems.BILL_ISSUANCE_ORDER.get());
-                        output.accept((ItemLike) ModItems.WALLET.get());
-                        output.accept((ItemLike) ModItems.VOUCHER.get());
-                        output.accept((ItemLike) ModItems.VOUCHER_BOOK.get());
+                        output.accept(ModBlocks.CURRENCY_DESK.get());
+                        output.accept(ModBlocks.CASH_REGISTER.get());
+                        output.accept(ModBlocks.SAFE.get());
+                        output.accept(ModBlocks.NETHERITE_SAFE.get());
+                        output.accept(ModBlocks.COIN_MINTER.get());
+                        output.accept(ModBlocks.BILL_PRINTER.get());
+                        output.accept(ModItems.COIN_ISSUANCE_ORDER.get());
+                        output.accept(ModItems.BILL_ISSUANCE_ORDER.get());
+                        output.accept(ModItems.WALLET.get());
+                        output.accept(ModItems.VOUCHER.get());
+                        output.accept(ModItems.VOUCHER_BOOK.get());
                     })
                     .build());
 

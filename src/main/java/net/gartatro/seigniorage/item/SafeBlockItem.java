@@ -21,7 +21,6 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.gartatro.seigniorage.block.ModBlocks;
 import net.gartatro.seigniorage.block.custom.SafeBlock;
@@ -104,11 +103,11 @@ public final class SafeBlockItem extends BlockItem {
         private final BlockEntityRenderDispatcher dispatcher;
         private final CashRegisterBlockEntity safeEntity = new CashRegisterBlockEntity(
                 BlockPos.ZERO,
-                (BlockState) ((Block) ModBlocks.SAFE.get()).defaultBlockState().setValue(SafeBlock.FACING, Direction.NORTH)
+                ModBlocks.SAFE.get().defaultBlockState().setValue(SafeBlock.FACING, Direction.NORTH)
         );
         private final CashRegisterBlockEntity netheriteSafeEntity = new CashRegisterBlockEntity(
                 BlockPos.ZERO,
-                (BlockState) ((Block) ModBlocks.NETHERITE_SAFE.get()).defaultBlockState().setValue(SafeBlock.FACING, Direction.NORTH)
+                ModBlocks.NETHERITE_SAFE.get().defaultBlockState().setValue(SafeBlock.FACING, Direction.NORTH)
         );
 
         private SafeItemRenderer(BlockEntityRenderDispatcher dispatcher, EntityModelSet modelSet) {

@@ -5,7 +5,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.gartatro.seigniorage.client.ClientCashRegisterState;
 import net.gartatro.seigniorage.client.screen.CashRegisterScreen;
-import net.gartatro.seigniorage.menu.CashRegisterMenu;
 
 public final class ClientCashRegisterPayloadHandler {
     private ClientCashRegisterPayloadHandler() {
@@ -24,7 +23,7 @@ public final class ClientCashRegisterPayloadHandler {
             // Only a screen for the same block position is refreshed. A sync for another register
             // still updates the cache but leaves the open screen alone.
             if (screen instanceof CashRegisterScreen cashRegisterScreen
-                    && ((CashRegisterMenu) cashRegisterScreen.getMenu()).blockPos().equals(payload.blockPos())) {
+                    && cashRegisterScreen.getMenu().blockPos().equals(payload.blockPos())) {
                 cashRegisterScreen.onServerReserveSync();
             }
         });
@@ -39,7 +38,7 @@ public final class ClientCashRegisterPayloadHandler {
             Minecraft minecraft = Minecraft.getInstance();
             Screen screen = minecraft.screen;
             if (screen instanceof CashRegisterScreen cashRegisterScreen
-                    && ((CashRegisterMenu) cashRegisterScreen.getMenu()).blockPos().equals(payload.blockPos())) {
+                    && cashRegisterScreen.getMenu().blockPos().equals(payload.blockPos())) {
                 cashRegisterScreen.onWithdrawOptionsSync(payload);
             }
         });
@@ -50,7 +49,7 @@ public final class ClientCashRegisterPayloadHandler {
             Minecraft minecraft = Minecraft.getInstance();
             Screen screen = minecraft.screen;
             if (screen instanceof CashRegisterScreen cashRegisterScreen
-                    && ((CashRegisterMenu) cashRegisterScreen.getMenu()).blockPos().equals(payload.blockPos())) {
+                    && cashRegisterScreen.getMenu().blockPos().equals(payload.blockPos())) {
                 cashRegisterScreen.onPaymentOptionsSync(payload);
             }
         });

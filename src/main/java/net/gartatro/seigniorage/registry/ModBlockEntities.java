@@ -3,7 +3,6 @@ package net.gartatro.seigniorage.registry;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.gartatro.seigniorage.block.ModBlocks;
@@ -24,8 +23,8 @@ public final class ModBlockEntities {
             "currency_issuance_machine",
             () -> BlockEntityType.Builder.of(
                 CurrencyIssuanceMachineBlockEntity::new,
-                (Block) ModBlocks.COIN_MINTER.get(),
-                (Block) ModBlocks.BILL_PRINTER.get()
+                ModBlocks.COIN_MINTER.get(),
+                ModBlocks.BILL_PRINTER.get()
             ).build(null)
         );
 
@@ -38,9 +37,9 @@ public final class ModBlockEntities {
             "cash_register",
             () -> BlockEntityType.Builder.of(
                 CashRegisterBlockEntity::new,
-                (Block) ModBlocks.CASH_REGISTER.get(),
-                (Block) ModBlocks.SAFE.get(),
-                (Block) ModBlocks.NETHERITE_SAFE.get()
+                ModBlocks.CASH_REGISTER.get(),
+                ModBlocks.SAFE.get(),
+                ModBlocks.NETHERITE_SAFE.get()
             ).build(null)
         );
 

@@ -665,15 +665,14 @@ public final class CashRegisterBlockEntity extends BlockEntity implements GeoBlo
         }
 
         ArmorStand stand = this.resolvePaymentHologram(serverLevel);
-        String line = this.paymentDisplayLine();
-        Component name = Component.literal(line).withColor(0xEEE2D0);
+        Component name = Component.literal(this.paymentDisplayLine()).withColor(0xEEE2D0);
 
         if (stand == null) {
             stand = new ArmorStand(
                     serverLevel,
-                    (double) this.worldPosition.getX() + 0.5D,
-                    (double) this.worldPosition.getY() + 0.45D,
-                    (double) this.worldPosition.getZ() + 0.5D
+                    this.worldPosition.getX() + 0.5D,
+                    this.worldPosition.getY() + 0.45D,
+                    this.worldPosition.getZ() + 0.5D
             );
             // These flags are set before the marker round trip, so the saved tag carries them
             // through the reload.
@@ -692,9 +691,9 @@ public final class CashRegisterBlockEntity extends BlockEntity implements GeoBlo
         }
 
         stand.setPos(
-                (double) this.worldPosition.getX() + 0.5D,
-                (double) this.worldPosition.getY() + 0.45D,
-                (double) this.worldPosition.getZ() + 0.5D
+                this.worldPosition.getX() + 0.5D,
+                this.worldPosition.getY() + 0.45D,
+                this.worldPosition.getZ() + 0.5D
         );
         // Flags are reapplied on every update so a reused stand matches a newly spawned one.
         stand.setInvisible(true);
