@@ -452,14 +452,12 @@ public final class SeigniorageDebugCommands {
         player.getInventory().setChanged();
         player.inventoryMenu.broadcastChanges();
 
-        // An effectively final copy, so the lambda below can capture it.
-        Reserve confirmedReserve = updatedReserve;
         context.getSource().sendSuccess(
                 () -> Component.literal("Confirmed " + choice.serializedName + " withdraw: " + describeWithdrawOption(selected)),
                 true
         );
         context.getSource().sendSuccess(
-                () -> Component.literal("Debug reserve now holds " + data.totalDenominationCount(confirmedReserve) + " denomination items."),
+                () -> Component.literal("Debug reserve now holds " + data.totalDenominationCount(updatedReserve) + " denomination items."),
                 false
         );
         return 1;

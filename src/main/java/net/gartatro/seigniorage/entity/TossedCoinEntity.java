@@ -217,11 +217,10 @@ public class TossedCoinEntity extends ThrowableItemProjectile {
         // Every player in this level gets the reveal. The last flag tells them which hand caught
         // the coin.
         if (player.level() instanceof ServerLevel serverLevel && serverLevel.getServer() != null) {
-            boolean mintedSide = this.isMintedSide();
             PlayCoinRevealPayload payload = new PlayCoinRevealPayload(
                     player.getId(),
                     revealCoin,
-                    mintedSide,
+                    this.isMintedSide(),
                     hand == InteractionHand.MAIN_HAND
             );
 
