@@ -675,7 +675,7 @@ public final class SeigniorageDebugCommands {
         long whole = 1L + RANDOM.nextInt(10_000);
         long cents = RANDOM.nextInt(100);
         // Scaled value: 100,000,000 per whole unit, capped
-        return Math.min(whole * 100_000_000L + cents * 1_000_000L, 100_000_000_000_000L);
+        return Math.min(whole * MoneyMath.SCALE + cents * MoneyMath.DENOMINATION_STEP, 100_000_000_000_000L);
     }
 
     private static MoneyKind randomMoneyKind() {

@@ -26,7 +26,7 @@ public final class WalletMenu extends AbstractContainerMenu {
 	 * Must equal WALLET_ROWS * 9 (3 × 9 = 27). The slot layout and both copy loops assume they
 	 * agree.
 	 */
-	private static final int WALLET_SLOT_COUNT = 27;
+	private static final int WALLET_SLOT_COUNT = WalletContents.SLOT_COUNT;
 	private static final int WALLET_SLOT_X = 8;
 	private static final int WALLET_SLOT_Y = 18;
 	private static final int PLAYER_INVENTORY_X = 9;
