@@ -116,7 +116,7 @@ public final class MoneyDecommissionEvents {
      * Returns true only for a fresh, successful decommission. The marker is set after success, so
      * a refused decommission is retried on a later tick or at expiry.
      */
-    private static boolean handleMoneyDecommission(ServerLevel level, ItemEntity itemEntity, boolean discardEntity) {
+    private static boolean handleMoneyDecommission(ServerLevel level, ItemEntity itemEntity, boolean keepStack) {
         if (itemEntity.getPersistentData().getBoolean(DECOMMISSION_HANDLED_TAG)) {
             return false;
         }
@@ -130,7 +130,7 @@ public final class MoneyDecommissionEvents {
         // Only players within 8 blocks of the item's bounds, measured after a successful
         // decommission, get the award.
         awardNearbyPlayers(level, itemEntity.getBoundingBox());
-        if (discardEntity) {
+        if (keepStack) {
             itemEntity.discard();
         } else {
             itemEntity.getItem().setCount(0);

@@ -36,7 +36,7 @@ public final class NeutralizedBillItem extends Item {
             tooltipComponents.add(Component.literal("Unused bill base").withStyle(ChatFormatting.DARK_GRAY));
             return;
         }
-        // No currency code is appended, unlike the tooltip of a minted coin.
+        // No currency code is appended, unlike the tooltip of a minted bill.
         tooltipComponents.add(Component.literal("Value: " + data.displayValueOrNone()).withStyle(ChatFormatting.DARK_GRAY));
     }
 }

@@ -50,9 +50,9 @@ public final class ServerVoucherPayloadHandler {
             String recipient = sanitize(payload.recipient(), 32);
             String details = sanitize(payload.details(), 84);
             long displayId = data.allocateVoucherDisplayId();
-            long gameTime = serverPlayer.serverLevel().getDayTime();
-            long issuedOnDay = Math.max(1L, (gameTime / 24000L) + 1L);
-            String issuedPeriod = describePeriod(gameTime % 24000L);
+            long dayTime = serverPlayer.serverLevel().getDayTime();
+            long issuedOnDay = Math.max(1L, (dayTime / 24000L) + 1L);
+            String issuedPeriod = describePeriod(dayTime % 24000L);
 
             ItemStack voucherStack = new ItemStack(ModItems.VOUCHER.get());
             voucherStack.set(ModDataComponents.VOUCHER_DATA.get(), new VoucherData(
