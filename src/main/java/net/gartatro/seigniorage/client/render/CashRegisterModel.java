@@ -1,7 +1,6 @@
 package net.gartatro.seigniorage.client.render;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.gartatro.seigniorage.block.ModBlocks;
 import net.gartatro.seigniorage.block.entity.CashRegisterBlockEntity;
 
@@ -24,8 +23,8 @@ public final class CashRegisterModel extends GeoModel<CashRegisterBlockEntity> {
 	public net.minecraft.resources.ResourceLocation getModelResource(CashRegisterBlockEntity animatable) {
 		// Both safe blocks share one geometry. A null animatable falls back to the cash register
 		// assets.
-		return animatable != null && (animatable.getBlockState().is((Block) ModBlocks.SAFE.get())
-				|| animatable.getBlockState().is((Block) ModBlocks.NETHERITE_SAFE.get())) ? SAFE_MODEL : CASH_REGISTER_MODEL;
+		return animatable != null && (animatable.getBlockState().is(ModBlocks.SAFE.get())
+				|| animatable.getBlockState().is(ModBlocks.NETHERITE_SAFE.get())) ? SAFE_MODEL : CASH_REGISTER_MODEL;
 	}
 
 	@Override
@@ -33,11 +32,11 @@ public final class CashRegisterModel extends GeoModel<CashRegisterBlockEntity> {
 		if (animatable != null) {
 			// Both safes share geometry and animation, so the texture is the only thing that tells
 			// them apart.
-			if (animatable.getBlockState().is((Block) ModBlocks.NETHERITE_SAFE.get())) {
+			if (animatable.getBlockState().is(ModBlocks.NETHERITE_SAFE.get())) {
 				return NETHERITE_SAFE_TEXTURE;
 			}
 
-			if (animatable.getBlockState().is((Block) ModBlocks.SAFE.get())) {
+			if (animatable.getBlockState().is(ModBlocks.SAFE.get())) {
 				return SAFE_TEXTURE;
 			}
 		}
@@ -49,7 +48,7 @@ public final class CashRegisterModel extends GeoModel<CashRegisterBlockEntity> {
 	public net.minecraft.resources.ResourceLocation getAnimationResource(CashRegisterBlockEntity animatable) {
 		// Keep this condition the same as getModelResource, because the animation file drives the
 		// bones of whichever geometry was chosen.
-		return animatable != null && (animatable.getBlockState().is((Block) ModBlocks.SAFE.get())
-				|| animatable.getBlockState().is((Block) ModBlocks.NETHERITE_SAFE.get())) ? SAFE_ANIMATION : CASH_REGISTER_ANIMATION;
+		return animatable != null && (animatable.getBlockState().is(ModBlocks.SAFE.get())
+				|| animatable.getBlockState().is(ModBlocks.NETHERITE_SAFE.get())) ? SAFE_ANIMATION : CASH_REGISTER_ANIMATION;
 	}
 }
