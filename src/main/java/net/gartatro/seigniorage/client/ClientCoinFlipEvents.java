@@ -308,8 +308,7 @@ public final class ClientCoinFlipEvents {
             return;
         }
 
-        PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
-        poseSnapshot.restore(model);
+        poseSnapshot.restore(event.getRenderer().getModel());
     }
 
     private static boolean isLeftHand(LocalPlayer player, InteractionHand hand) {

@@ -101,8 +101,7 @@ public final class SeigniorageJeiPlugin implements IModPlugin {
                 int width = screen.getXSize();
                 int height = screen.getYSize();
                 int margin = 12;
-                Rect2i area = new Rect2i(left - margin, top - margin, width + margin * 2, height + margin * 2);
-                return List.of(area);
+                return List.of(new Rect2i(left - margin, top - margin, width + margin * 2, height + margin * 2));
             }
         });
     }

@@ -670,8 +670,7 @@ public final class CashRegisterScreen extends AbstractContainerScreen<CashRegist
         this.withdrawValidationStartedAtMs = 0L;
         this.clearWithdrawResults(false);
         this.clearPaymentResults(false);
-        final int rowCount = this.currentScrollableRowCount();
-        this.rowScrollOffset = clampScroll(this.rowScrollOffset, rowCount);
+        this.rowScrollOffset = clampScroll(this.rowScrollOffset, this.currentScrollableRowCount());
         this.refreshButtons();
     }
 
@@ -897,8 +896,7 @@ public final class CashRegisterScreen extends AbstractContainerScreen<CashRegist
 
             if (this.selectedWithdrawChoice != null) {
                 // "exact" appears only when both previews are identical, whatever was selected.
-                final boolean exactMatch = sameOptions;
-                final String choice = exactMatch
+                final String choice = sameOptions
                         ? "exact"
                         : this.selectedWithdrawChoice == WithdrawChoice.LOWER ? "lower" : "upper";
                 guiGraphics.drawString(this.font, Component.literal("Selected: " + choice), 10, 109, this.pendingTextColor(), false);
@@ -1752,10 +1750,9 @@ public final class CashRegisterScreen extends AbstractContainerScreen<CashRegist
                     && !currencyNameValue.isBlank()) {
                 row.currencyName = currencyNameValue;
             }
-            final long current = row.totalValue;
             long updated;
             try {
-                updated = Math.addExact(current, subtotal);
+                updated = Math.addExact(row.totalValue, subtotal);
             } catch (final ArithmeticException ignored) {
                 updated = Long.MAX_VALUE;
             }

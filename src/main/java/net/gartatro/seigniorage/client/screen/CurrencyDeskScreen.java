@@ -1723,8 +1723,7 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
     }
 
     private void drawSliderLabel(GuiGraphics graphics, String key, int sliderY, float value) {
-        Component label = Component.translatable(key);
-        graphics.drawString(font, label, DENOM_CREATE_SLIDER_LABEL_X, sliderY + 2, LABEL_COLOR, false);
+        graphics.drawString(font, Component.translatable(key), DENOM_CREATE_SLIDER_LABEL_X, sliderY + 2, LABEL_COLOR, false);
     }
 
     private void renderDenominationHueBar(GuiGraphics graphics, int x, int y) {
