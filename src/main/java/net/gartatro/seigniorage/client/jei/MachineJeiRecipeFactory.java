@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.gartatro.seigniorage.economy.MoneyMath;
 import net.gartatro.seigniorage.item.ModItems;
 import net.gartatro.seigniorage.money.IssuanceOrderData;
 import net.gartatro.seigniorage.money.MoneyAppearanceTemplateIds;
@@ -44,7 +45,7 @@ public final class MachineJeiRecipeFactory {
                 ResourceLocation.fromNamespaceAndPath("seigniorage", "jei/coin_minter"),
                 materials,
                 sampleOrder(MoneyKind.COIN, SAMPLE_COIN_DENOMINATION_ID, "Sample Coin"),
-                sampleMoney(MoneyKind.COIN, SAMPLE_COIN_DENOMINATION_ID, "Sample Coin", 100_000_000L)
+                sampleMoney(MoneyKind.COIN, SAMPLE_COIN_DENOMINATION_ID, "Sample Coin", MoneyMath.SCALE)
         ));
     }
 
@@ -63,7 +64,7 @@ public final class MachineJeiRecipeFactory {
 
     public static List<GrindstoneJeiRecipe> grindstoneNeutralizingRecipes() {
         // These reuse the machine samples' IDs and values but carry different denomination names.
-        ItemStack sampleCoin = sampleMoney(MoneyKind.COIN, SAMPLE_COIN_DENOMINATION_ID, "Shiny Cog Coin", 100_000_000L);
+        ItemStack sampleCoin = sampleMoney(MoneyKind.COIN, SAMPLE_COIN_DENOMINATION_ID, "Shiny Cog Coin", MoneyMath.SCALE);
         ItemStack sampleBill = sampleMoney(MoneyKind.BILL, SAMPLE_BILL_DENOMINATION_ID, "Vertical Bill", 500_000_000L);
 
         return List.of(
@@ -165,7 +166,7 @@ public final class MachineJeiRecipeFactory {
                 sampleMoney(kind,
                         kind == MoneyKind.BILL ? SAMPLE_BILL_DENOMINATION_ID : SAMPLE_COIN_DENOMINATION_ID,
                         kind == MoneyKind.BILL ? "Sample Bill" : "Sample Coin",
-                        kind == MoneyKind.BILL ? 500_000_000L : 100_000_000L)
+                        kind == MoneyKind.BILL ? 500_000_000L : MoneyMath.SCALE)
                         .get(ModDataComponents.MONEY_DATA.get())
         ));
 

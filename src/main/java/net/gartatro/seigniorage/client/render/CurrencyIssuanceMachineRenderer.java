@@ -71,7 +71,7 @@ public final class CurrencyIssuanceMachineRenderer extends GeoBlockRenderer<Curr
 		// recover phase the output from slot 2 is shown at coin scale. An empty slot draws
 		// nothing.
 		if (!block.isCoinMinterRecoverPhase()) {
-			ItemStack material = block.getItem(1);
+			ItemStack material = block.getItem(CurrencyIssuanceMachineBlockEntity.MATERIAL_SLOT);
 			if (material.isEmpty()) {
 				return;
 			}
@@ -80,7 +80,7 @@ public final class CurrencyIssuanceMachineRenderer extends GeoBlockRenderer<Curr
 			stackToRender = material.copyWithCount(1);
 			yOffset = 0.005F;
 		} else {
-			ItemStack output = block.getItem(2);
+			ItemStack output = block.getItem(CurrencyIssuanceMachineBlockEntity.FIRST_OUTPUT_SLOT);
 			if (output.isEmpty()) {
 				return;
 			}

@@ -51,8 +51,8 @@ public final class TossedCoinEntityRenderer extends EntityRenderer<TossedCoinEnt
             float faceFlip = entity.isMintedSide() ? 0.0F : 180.0F;
             // Energy falls from 1 to 0 over the last 60 ground ticks. settleProgress rises from 0
             // to 1.
-            float remainingTicks = Mth.clamp(entity.getGroundDisplayRemainingTicks() - partialTick, 0.0F, 60.0F);
-            float energy = remainingTicks / 60.0F;
+            float remainingTicks = Mth.clamp(entity.getGroundDisplayRemainingTicks() - partialTick, 0.0F, TossedCoinEntity.GROUND_DISPLAY_TICKS);
+            float energy = remainingTicks / TossedCoinEntity.GROUND_DISPLAY_TICKS;
             float settleProgress = 1.0F - energy;
             // Spin rate 18 or less gives 0.8 and 64 or more gives 1.15. Spin rate 41 gives 0.975.
             float spinStrength = Mth.lerp(Mth.clamp((entity.getSpinRate() - 18.0F) / 46.0F, 0.0F, 1.0F), 0.8F, 1.15F);

@@ -39,6 +39,7 @@ import net.gartatro.seigniorage.network.CreateDenominationDeskPayload;
 import net.gartatro.seigniorage.network.CreateIssuanceOrdersDeskPayload;
 import net.gartatro.seigniorage.network.ManageDenominationDeskPayload;
 import net.gartatro.seigniorage.registry.ModDataComponents;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Container screen for the currency desk. All layout lives in a fixed 256 x 256 local space that
@@ -829,7 +830,7 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW key code 256 is Escape. It always closes the screen, even while a text field has
         // focus.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -2044,12 +2045,12 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
-        graphics.blit(INPUT_LEFT, x, y, 0.0F, 0.0F, leftWidth, height, INPUT_LEFT_WIDTH, 16);
+        graphics.blit(INPUT_LEFT, x, y, 0.0F, 0.0F, leftWidth, height, INPUT_LEFT_WIDTH, INPUT_HEIGHT);
         if (middleWidth > 0) {
-            graphics.blit(INPUT_MIDDLE, x + leftWidth, y, 0.0F, 0.0F, middleWidth, height, INPUT_MIDDLE_WIDTH, 16);
+            graphics.blit(INPUT_MIDDLE, x + leftWidth, y, 0.0F, 0.0F, middleWidth, height, INPUT_MIDDLE_WIDTH, INPUT_HEIGHT);
         }
         if (rightWidth > 0) {
-            graphics.blit(INPUT_RIGHT, x + totalWidth - rightWidth, y, 0.0F, 0.0F, rightWidth, height, INPUT_RIGHT_WIDTH, 16);
+            graphics.blit(INPUT_RIGHT, x + totalWidth - rightWidth, y, 0.0F, 0.0F, rightWidth, height, INPUT_RIGHT_WIDTH, INPUT_HEIGHT);
         }
         RenderSystem.disableBlend();
     }
@@ -2734,12 +2735,12 @@ public final class CurrencyDeskScreen extends AbstractContainerScreen<CurrencyDe
             graphics.pose().translate(getX(), getY(), 0.0F);
             // Example: a localWidth of 50 drawn 75 pixels wide gives an x scale of 1.5.
             graphics.pose().scale((float) getWidth() / localWidth, (float) getHeight() / localHeight, 1.0F);
-            graphics.blit(BUTTON_LEFT, 0, 0, 0.0F, 0.0F, leftWidth, localHeight, BUTTON_LEFT_WIDTH, 16);
+            graphics.blit(BUTTON_LEFT, 0, 0, 0.0F, 0.0F, leftWidth, localHeight, BUTTON_LEFT_WIDTH, BUTTON_HEIGHT);
             if (middleWidth > 0) {
-                graphics.blit(BUTTON_MIDDLE, leftWidth, 0, 0.0F, 0.0F, middleWidth, localHeight, BUTTON_MIDDLE_WIDTH, 16);
+                graphics.blit(BUTTON_MIDDLE, leftWidth, 0, 0.0F, 0.0F, middleWidth, localHeight, BUTTON_MIDDLE_WIDTH, BUTTON_HEIGHT);
             }
             if (rightWidth > 0) {
-                graphics.blit(BUTTON_RIGHT, localWidth - rightWidth, 0, 0.0F, 0.0F, rightWidth, localHeight, BUTTON_RIGHT_WIDTH, 16);
+                graphics.blit(BUTTON_RIGHT, localWidth - rightWidth, 0, 0.0F, 0.0F, rightWidth, localHeight, BUTTON_RIGHT_WIDTH, BUTTON_HEIGHT);
             }
             graphics.pose().popPose();
             RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);

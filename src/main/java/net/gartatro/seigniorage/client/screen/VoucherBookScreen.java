@@ -68,7 +68,7 @@ public final class VoucherBookScreen extends AbstractContainerScreen<VoucherBook
     private static final int MID_GAP = 10;
     private static final int AMOUNT_LABEL_ANCHOR_X = 29;
     private static final int AMOUNT_INPUT_RIGHT_X = 117;
-    private static final int CODE_X = AMOUNT_INPUT_RIGHT_X + 10;
+    private static final int CODE_X = AMOUNT_INPUT_RIGHT_X + MID_GAP;
 
     private static final int DETAILS_Y = MID_INPUT_Y + FIELD_HEIGHT + 5;
     private static final int DETAILS_X = RECIPIENT_X;
@@ -94,10 +94,10 @@ public final class VoucherBookScreen extends AbstractContainerScreen<VoucherBook
     private static final int PAID_TOGGLE_X = 170;
     private static final int PAID_TOGGLE_Y = BUTTON_Y + 3;
 
-    private static final int LABEL_COLOR = -11253719;
-    private static final int VALUE_COLOR = -9017543;
+    private static final int LABEL_COLOR = 0xFF544829;
+    private static final int VALUE_COLOR = 0xFF766739;
     private static final int TEXT_COLOR = VALUE_COLOR;
-    private static final int HINT_COLOR = -5531037;
+    private static final int HINT_COLOR = 0xFFAB9A63;
     private static final String AMOUNT_HINT = "0.00";
     private static final String CODE_HINT = "ABC";
     private static final String RECIPIENT_HINT = "player name...";
@@ -767,7 +767,7 @@ public final class VoucherBookScreen extends AbstractContainerScreen<VoucherBook
                     this.height
             );
 
-            int color = active ? LABEL_COLOR : -8754336;
+            int color = active ? LABEL_COLOR : 0xFF7A6B60;
             int textX = getX() + (this.width - VoucherBookScreen.this.font.width(getMessage())) / 2;
             // Vertical centring assumes 8 px tall text: (19 - 8) / 2 = 5.
             int textY = getY() + (this.height - 8) / 2;
